@@ -254,11 +254,12 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 判断当前网络下是否为WiFi 
 	 */
-	public void isWifi() {
+	public boolean isWifi() {
 		boolean flag = CommonUtil.isWifi(this);
 		if (!flag) {
 			ToastUtil.showMsg(this, "非Wifi环境下使用,可能比较耗流量,建议您使用Wifi流量");
 		}
+		return flag;
 	}
 	
 	

@@ -756,7 +756,7 @@ public class PersonaldetailsActivity extends BaseActivity {
 			String time = itemmap.get("time");
 			// The server time text arrives as "yyyy-MM-dd HH:mm:ss" and is shown without the year
 			// and seconds.
-			long parseTime = CommonUtil.parseTime(time, "yyyy-MM-dd HH:mm:ss");
+			java.util.Date parseTime = CommonUtil.parseTime(time, "yyyy-MM-dd HH:mm:ss");
 			time = CommonUtil.formatDate(parseTime, "MM-dd HH:mm");
 
 			itemtv7.setText(time);
