@@ -53,7 +53,7 @@ public class HuZhuActivity extends BaseActivity{
 		R.drawable.wan_mei_jie_da, R.drawable.ab_da_pk };  //按钮图片
 	private String[] txtHuZhu = new String[] { "人气榜", "萌宝案例", "完美解答", "AB大PK" };  //按钮字体
 
-	private String caseIdentity[][] = {{ "案例当事人：", "萌宝建议人：" }, { "选项A：", "选项B：" }};
+	private String caseIdentity[][] = {{ "案例当事人：", "萌宝建议人：" }, { "问题内容", " " }, { "选项A：", "选项B：" }};
 	
 	private ImageView[] imageViews = new ImageView[4]; // 不同内容显示图片
 	private TextView[] tvViews = new TextView[4];  // 不同内容显示文本
@@ -328,14 +328,16 @@ public class HuZhuActivity extends BaseActivity{
 	 */
 	private String[] getHelpEachIdentity(String helpEachType) {
 		// Integer.parseInt throws NumberFormatException on a non-numeric type. The offset from 611
-		// maps "612" (1) to the case roles and "614" (3) to the A/B option labels. Every other
-		// type returns null.
+		// maps "612" (1) to the case roles, "613" (2) to the question label and "614" (3) to the
+		// A/B option labels. Every other type returns null.
 		int i  = Integer.parseInt(helpEachType);
 		i = i - 611;
 		if ( i == 1) {
 			return caseIdentity[0];
-		} else  if (i == 3) {
+		} else  if (i == 2) {
 			return caseIdentity[1];
+		} else  if (i == 3) {
+			return caseIdentity[2];
 		}
 		return null;
 	}

@@ -266,8 +266,12 @@ public class HuZhuAnLiActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		// Paging request that uses the last row's id as the cursor, sent with upDown "2". The list
-		// must hold at least one row, since get(size-1) throws on an empty list.
+		// Paging request that uses the last row's id as the cursor, sent with upDown "2". With no
+		// row there is no cursor, so nothing is asked.
+		if (list == null || list.size() == 0) {
+			onLoad();
+			return;
+		}
 		String url = "http://app-server.example/smart//health/helpEach/findHelpByType";
 		startProgressDialog();
 		Map<String, String> map = new HashMap<String, String>();

@@ -198,8 +198,8 @@ public class HuZhuJieDaActivity extends BaseActivity implements XListView.IXList
 	}
 
 	/**
-	 * The adapter is built once around the list passed on the first call; later calls only notify
-	 * it, so it keeps showing that first list object.
+	 * The adapter is built once around the list passed on the first call; later calls hand it the
+	 * current list object, which a refresh replaces.
 	 */
 	public void updateListView(List<Map<String, String>> list)
 	{
@@ -209,7 +209,7 @@ public class HuZhuJieDaActivity extends BaseActivity implements XListView.IXList
 			listView.setAdapter(adapter);
 		} else
 		{
-			adapter.notifyDataSetChanged();
+			adapter.setList(list);
 		}
 	}
 

@@ -139,15 +139,15 @@ public class HuZhuPKActivity extends BaseActivity implements XListView.IXListVie
 		
 	}
 	/**
-	 * The first call binds the adapter to the given list. Later calls ignore the argument and only
-	 * refresh the view.
+	 * The first call binds the adapter to the given list. Later calls hand it the current list,
+	 * which a refresh replaces.
 	 */
 	public void updateListView(List<Map<String, String>> list) {
 		if(adapter == null){
 			adapter = new HuZhuAdapter(this, list, false);
 			listView.setAdapter(adapter);
 		}else{
-			adapter.notifyDataSetChanged();
+			adapter.setList(list);
 		}
 	}
 	private void setListener() {
@@ -252,8 +252,8 @@ public class HuZhuPKActivity extends BaseActivity implements XListView.IXListVie
 
 	@Override
 	public void onRefresh() {
-		// analysisData only appends, so a refresh starts a new list to avoid duplicate rows. Once
-		// the adapter exists, updateListView only notifies it and does not pass it this new list.
+		// analysisData only appends, so a refresh starts a new list to avoid duplicate rows;
+		// updateListView passes this new list to the adapter.
 		list = new ArrayList<Map<String,String>>();
 		getData();
 		// This runs right after the request starts, not when it finishes, so the refresh indicator

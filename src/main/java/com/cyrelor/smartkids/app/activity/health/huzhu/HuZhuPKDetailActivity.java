@@ -106,7 +106,13 @@ public class HuZhuPKDetailActivity extends BaseActivity{
 
 	@Override
 	public void doOnDestroy() {
-
+		// The list screen is told the latest follow and collect flags on the action it passed in.
+		Intent intent = new Intent();
+		intent.setAction(action);
+		intent.putExtra("id", id);
+		intent.putExtra("hasCollect", hasCollect);
+		intent.putExtra("hasAttention", hasAttention);
+		sendBroadcast(intent);
 	}
 
 
