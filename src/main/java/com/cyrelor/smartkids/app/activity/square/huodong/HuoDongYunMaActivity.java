@@ -184,9 +184,9 @@ public class HuoDongYunMaActivity extends BaseActivity {
 			TextView tvTime = (TextView) view.findViewById(R.id.qinzihuodong_tv_content);
 			tvTime.setText("" + huoDondBean.getContent());
 			TextView tv_replays = (TextView) view.findViewById(R.id.qinzihuodong_item_tv_replays);
-			tv_replays.setText("" + huoDondBean.getReaders());
+			tv_replays.setText("" + huoDondBean.getReplays());
 			TextView tv_readers = (TextView) view.findViewById(R.id.qinzihuodong_item_tv_readers);
-			tv_readers.setText("" + huoDondBean.getReplays());
+			tv_readers.setText("" + huoDondBean.getReaders());
 			TextView tv_createDate = (TextView) view.findViewById(R.id.qinzihuodong_item_tv_createDate);
 			tv_createDate.setText(CommonUtil.formatMMddHHmmTime(huoDondBean.getCreateDate()));
 			// Inflated with a null parent, the row has no layout params of its own, so they are

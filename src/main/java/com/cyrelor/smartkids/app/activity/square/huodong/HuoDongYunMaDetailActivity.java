@@ -504,10 +504,9 @@ public class HuoDongYunMaDetailActivity extends BaseActivity  implements  PullTo
         if (CommonUtil.isNotList(otherReplyBeans))
         {
             viewHuoDongReply.removeAllViews();
-            // last takes getId() of the final entry in the list. Each entry's getId() holds the
-            // value parsed from its activityId field. The footer refresh sends last as replyId
-            // together with upDown 2.
-            last=otherReplyBeans.get(otherReplyBeans.size()-1).getId();
+            // last takes the reply id of the final entry in the list. The footer refresh sends
+            // last as replyId together with upDown 2.
+            last=otherReplyBeans.get(otherReplyBeans.size()-1).getReplyId();
             int i = (0);
             for (OtherReplyBean otherReplyBean : otherReplyBeans)
             {

@@ -260,6 +260,7 @@ public class YunMaJiShiLuActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("ACTION_YUN_MA_TYPE_THREE".equals(action)) {
+				dataBean = null;
 				connectIntenet("324", 0, 0);
 			}
 		}

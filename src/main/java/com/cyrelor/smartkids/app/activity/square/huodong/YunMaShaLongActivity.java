@@ -99,6 +99,7 @@ public class YunMaShaLongActivity extends BaseActivity implements XListView.IXLi
 						
 				if (adapter==null) {
 					adapter = new HuoDongYunMaRenQiAdapter(YunMaShaLongActivity.this, dataBean, false);
+					listView.setAdapter(adapter);
 				}else {
 					
 					adapter.setHuoDondBeans(dataBean);

@@ -99,6 +99,7 @@ public class YunMaWenXinActivity extends BaseActivity implements XListView.IXLis
 						
 				if (adapter==null) {
 					adapter = new HuoDongYunMaRenQiAdapter(YunMaWenXinActivity.this, dataBean, false);
+					listView.setAdapter(adapter);
 				}else {
 					
 					adapter.setHuoDondBeans(dataBean);
