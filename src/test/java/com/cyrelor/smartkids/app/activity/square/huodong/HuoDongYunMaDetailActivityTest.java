@@ -117,7 +117,7 @@ public class HuoDongYunMaDetailActivityTest extends HuoDongCase {
 		assertEquals("已报名", text(free, R.id.tv_yunma_detail_baoming));
 		assertFalse(free.findViewById(R.id.tv_yunma_detail_baoming).isEnabled());
 		assertEquals(activity(1).getLong("replays") + "", text(free, R.id.tv_yunma_detail_baoming_nums));
-		assertEquals(1, server.store().select("activityJoins", j -> j.optLong("userId") == me && j.optLong("activityId") == 1).size());
+		assertEquals(1, server.store().select("applies", j -> j.optLong("userId") == me && j.optLong("activityId") == 1).size());
 		JSONObject said = repliesOf(1).get(repliesOf(1).size() - 1);
 		assertEquals("【" + activity(1).getString("title") + "】我来啦", said.getString("replyContent"));
 
