@@ -47,17 +47,26 @@ final class LoginApi {
         });
         s.handle("userBasic/getSecurity", req -> {
             String phone = req.param("registerPhone", "");
-            if (req.store.first("users", "registerPhone", phone) == null) {
-                return Json.failure();
+            if (phone.isEmpty() || req.store.first("users", "registerPhone", phone) == null) {
+                return Json.reply("0", "该手机号未注册");
             }
             req.store.issueSecurityCode(phone);
             return Json.ok("");
         });
-        s.handle("userBasic/validSecurity", req -> validCode(req) ? Json.ok("") : Json.reply("2", ""));
+        s.handle("userBasic/validSecurity", req -> {
+            if (!validCode(req)) {
+                return Json.reply("2", "");
+            }
+            // the new password may then be set for this phone, in this session only
+            req.session().attrs.put("verifiedPhone", req.param("registerPhone"));
+            return Json.ok("");
+        });
         s.handle("userBasic/updatePWD", req -> {
-            JSONObject user = req.store.first("users", "registerPhone", req.param("registerPhone", ""));
-            if (user == null || !req.has("newPassword")) {
-                return Json.failure();
+            String phone = req.param("registerPhone", "");
+            JSONObject user = req.store.first("users", "registerPhone", phone);
+            if (user == null || phone.isEmpty() || !req.has("newPassword") || !req.hasSession()
+                    || !phone.equals(req.session().attrs.remove("verifiedPhone"))) {
+                return Json.reply("0", "");
             }
             user.put("password", req.param("newPassword"));
             return Json.ok("");
@@ -81,8 +90,9 @@ final class LoginApi {
                 Json.reply(req.store.first("users", "userOpenId", req.param("userOpenId", "")) == null ? "0" : "1", ""));
         s.handle("userBasic/login", req -> {
             String openId = req.param("userOpenId", "");
+            String phone = req.param("registerPhone", "");
             JSONObject user = !openId.isEmpty() ? req.store.first("users", "userOpenId", openId)
-                    : req.store.first("users", "registerPhone", req.param("registerPhone", ""));
+                    : phone.isEmpty() ? null : req.store.first("users", "registerPhone", phone);
             if (user == null || openId.isEmpty() && !user.getString("password").equals(req.param("password", ""))) {
                 return Json.ok(Json.obj("val", 3));
             }
@@ -100,7 +110,7 @@ final class LoginApi {
         s.handle("userBasic/addIdentity", req -> {
             JSONObject user = user(req);
             if (user == null) {
-                return Json.failure();
+                return Json.reply("0", "");
             }
             user.put("userIdentity", req.intParam("userIdentity", 0));
             return Json.ok("");
@@ -108,7 +118,7 @@ final class LoginApi {
         s.handle("babyBasic/addBaby", req -> {
             JSONObject user = user(req);
             if (user == null || !req.has("babyNick")) {
-                return Json.failure();
+                return Json.reply("0", "");
             }
             JSONObject baby = req.store.insert("babies", Json.obj("babyNick", req.param("babyNick"),
                     "babySex", req.intParam("babySex", 1), "babyBirthday", birthday(req.param("birthday", today())),
@@ -127,7 +137,7 @@ final class LoginApi {
             List<JSONObject> found = req.store.select("babies", b -> b.optString("bondPhone").equals(req.param("bondPhone", ""))
                     && b.optString("babyNick").equals(nick));
             if (found.isEmpty()) {
-                return Json.failure();
+                return Json.reply("0", "");
             }
             JSONObject baby = found.get(0);
             JSONArray context = new JSONArray().put(babyJson(baby));
@@ -141,7 +151,7 @@ final class LoginApi {
             JSONObject user = user(req);
             JSONObject baby = req.store.find("babies", req.longParam("babyid", 0));
             if (user == null || baby == null) {
-                return Json.failure();
+                return Json.reply("0", "");
             }
             user.put("babyId", baby.getLong("id"));
             user.put("userIdentity", req.intParam("userIdentity", 0));

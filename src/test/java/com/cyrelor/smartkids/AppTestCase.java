@@ -90,8 +90,8 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * A user who registered with this phone (password "123456") and, when babyNick is given,
-	 * created that baby, signed in through the app's own HttpOption (which keeps the session
+	 * A user who registered with this phone (password "123456"), picked the first family role and,
+	 * when babyNick is given, created that baby, signed in through the app's own HttpOption (which keeps the session
 	 * cookie) with the preferences that LoginActivity saves. Returns the user as parseLogin reads it.
 	 */
 	protected static UserBean signedIn(String phone, String babyNick) throws Exception {
@@ -107,6 +107,11 @@ public abstract class AppTestCase {
 		}
 		params.put("password", "123456");
 		String login = HttpOption.getResponseForPost("http://api.example/userBasic/login", params);
+		if (JsonParseUtil.parseLogin(new JSONObject(login)).getUserIdentity() == 0) {
+			Map<String, String> identity = new HashMap<String, String>();
+			identity.put("userIdentity", "1");
+			HttpOption.getResponseForPost("http://api.example/userBasic/addIdentity", identity);
+		}
 		if (babyNick != null && JsonParseUtil.parseLogin(new JSONObject(login)).getBabyBean() == null) {
 			Map<String, Object> baby = new HashMap<String, Object>();
 			baby.put("bondPhone", phone);

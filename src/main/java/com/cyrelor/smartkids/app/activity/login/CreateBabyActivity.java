@@ -259,7 +259,7 @@ public class CreateBabyActivity extends BaseActivity {
 	}
 	
 	private void checkAddBabyResponse(JSONObject jsonObject) {
-		babyBean = JsonParseUtil.parseAddBaby(jsonObject, fileName);
+		babyBean = JsonParseUtil.parseAddBaby(jsonObject, babyBean.getImgPath());
 		if(babyBean == null){
 			ToastUtil.showMsg(CreateBabyActivity.this, "创建宝宝失败");
 		}else{

@@ -192,7 +192,7 @@ public class ExpatiationActivity extends BaseActivity {
 					if (filePath != null) {
 						params.put("file", new File(filePath));
 					}
-					String url = "https://api.example/app/persional/updatePersional";
+					String url = "http://api.example/app/persional/updatePersional";
 					ChangeUserInfoTask task=new ChangeUserInfoTask(url, params, new ChangeUserInfoTask.ChangeUserInfoListener() {
 						
 						@Override
@@ -207,10 +207,11 @@ public class ExpatiationActivity extends BaseActivity {
 								if(code==1){
 								analysisdata(json);
 								Toast.makeText(ExpatiationActivity.this, "个人信息修改成功！", 0).show();
-								// Clears the stored login password after every successful update,
-								// whether or not a password was sent.
-								SharedPreferencesUtils.setString(ExpatiationActivity.this, "smartkids_info", 
-										"login_password",null);
+								// A changed password replaces the stored one, which the re-login uses.
+								if (!newpassword.isEmpty()) {
+									SharedPreferencesUtils.setString(ExpatiationActivity.this, "smartkids_info", 
+											"login_password",newpassword);
+								}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

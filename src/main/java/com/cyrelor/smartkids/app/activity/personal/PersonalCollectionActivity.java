@@ -135,6 +135,7 @@ public class PersonalCollectionActivity extends BaseActivity implements
 			tag = true;
 			getdata();
 		}
+		tag = false;
 		// 请求完成
 		onLoad();
 

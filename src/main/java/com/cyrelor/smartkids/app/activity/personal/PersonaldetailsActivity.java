@@ -84,7 +84,6 @@ public class PersonaldetailsActivity extends BaseActivity {
 	private Broadcast broadcast;
 	private boolean send=false;
 	private View Clickview;
-	private int storeUp=-1;
 
 	private ImageUtil imageutil=new ImageUtil();
 	
@@ -237,11 +236,7 @@ public class PersonaldetailsActivity extends BaseActivity {
 					// element n - 1. The same offset applies in every branch and in the receiver's
 					// Clickcount - 1.
 					YouJiBean youJiBean = youJiBeans.get(position - 1);
-					if(storeUp!=-1){
-						youJiBean.setStoreUp(storeUp);
-					}
 					youJiBean.setUserId(Long.valueOf(userId));
-					youJiBean.setStoreUp(1);
 					youJiBean.setUserName(nick);
 					youJiBean.setUserImage(headerBigImgPath);
 					youJiBean.setLoginTime(Long.valueOf(loginTime));
@@ -948,7 +943,7 @@ public class PersonaldetailsActivity extends BaseActivity {
 				// 游记
 				if(state == 1){
 					YouJiBean youJiBean=(YouJiBean) intent.getSerializableExtra("bean");
-					storeUp=youJiBean.getStoreUp();
+					youJiBeans.get(Clickcount-1).setStoreUp(youJiBean.getStoreUp());
 					// An attention value other than 1 means the user was unfollowed from the
 					// detail page, so this screen closes. Otherwise the clicked row's browse and
 					// reply counts are refreshed. The view ids differ per tab because each tab

@@ -1,0 +1,131 @@
+package com.cyrelor.smartkids.app.activity.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyrelor.smartkids.R;
+import com.cyrelor.smartkids.app.activity.personal.PersonalTestCase;
+import com.cyrelor.smartkids.app.activity.square.liaotianshi.HuaTiFengShangDetailActivity;
+import com.cyrelor.smartkids.app.entity.MessageBean;
+import com.cyrelor.smartkids.app.entity.UserBean;
+import com.cyrelor.smartkids.common.util.HttpOption;
+
+/** Jobs 26 to 28: the message list, opening a message, reading a system message. */
+public class MessageActivityTest extends PersonalTestCase {
+
+	/**
+	 * The owner's topic, and a second user's reply to it as the topic screen sends it. When this
+	 * branch has no handler for the reply (the square tab's), the message its handler makes for
+	 * the owner is made here.
+	 */
+	private static long repliedTopic(String owner, String replier) throws Exception {
+		member(owner);
+		JSONObject topic = seed("topics", "userId", id(owner), "title", "宝宝挑食怎么办", "content", "不吃青菜",
+				"topicType", 212, "createDate", "2015-04-10 20:00:00");
+		member(replier);
+		Map<String, Object> reply = new HashMap<String, Object>();
+		reply.put("topicID", topic.getString("id"));
+		reply.put("content", "试试做成饺子");
+		String answer = HttpOption.getResponseForPut("http://api.example/app/topicBasic/addTopicReply", reply);
+		if (answer == null) {
+			seed("messages", "toUserId", id(owner), "type", 212, "relationId", topic.getLong("id"), "title",
+					topic.getString("title"), "content", "试试做成饺子", "newOrOld", 1,
+					"createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		}
+		return topic.getLong("id");
+	}
+
+	private static MessageActivity messages(UserBean user, int fresh, int old) {
+		MessageActivity tab = open(MessageActivity.class, intent(MessageActivity.class).putExtra("bean", user));
+		waitFor(() -> ("(" + fresh + ")").equals(text(tab, R.id.message_title_xin_count)));
+		assertEquals("(" + old + ")", text(tab, R.id.message_title_jiu_count));
+		return tab;
+	}
+
+	private static View newRow(MessageActivity tab, int index) {
+		return ((LinearLayout) tab.findViewById(R.id.message_xin)).getChildAt(index);
+	}
+
+	@Test
+	public void listShowsNewRepliesAndSystemMessages() throws Exception {
+		repliedTopic("13910000126", "13910000136");
+		MessageActivity tab = messages(member("13910000126"), 3, 0);
+		assertEquals("用户消息", text(tab, R.id.tv_personal_title));
+		View reply = newRow(tab, 0);
+		assertEquals("话题 ", text(reply, R.id.message_item_textView1));
+		assertEquals("你发布的", text(reply, R.id.message_item_textView2));
+		assertEquals("宝宝挑食怎么办", text(reply, R.id.message_item_textView3));
+		assertEquals("有新消息啦！", text(reply, R.id.message_item_textView4));
+		assertEquals("系统消息 ", text(newRow(tab, 1), R.id.message_item_textView1));
+		assertEquals("系统提醒 ", text(newRow(tab, 2), R.id.message_item_textView1));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.message_scrollView1).getVisibility());
+		click(tab, R.id.message_title_jiu);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.message_ScrollView2).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.message_scrollView1).getVisibility());
+	}
+
+	@Test
+	public void openingAReplyMessageOpensThePostAndFilesItAsRead() throws Exception {
+		long topic = repliedTopic("13910000127", "13910000137");
+		UserBean owner = member("13910000127");
+		MessageActivity tab = messages(owner, 3, 0);
+		assertTrue(newRow(tab, 0).performClick());
+		Intent next = nextScreen(tab);
+		assertEquals(HuaTiFengShangDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("" + topic, next.getStringExtra("id"));
+		assertEquals("宝宝挑食怎么办", next.getStringExtra("title"));
+		assertEquals("不吃青菜", next.getStringExtra("content"));
+		assertEquals("212", next.getStringExtra("topicType"));
+		assertEquals("" + owner.getUserId(), next.getStringExtra("userId"));
+		assertEquals(2, server.store().first("messages", "toUserId", owner.getUserId()).getInt("newOrOld"));
+		messages(owner, 2, 1);
+	}
+
+	@Test
+	public void aSystemMessageOpensOnItsOwnPage() throws Exception {
+		UserBean user = member("13910000128");
+		MessageActivity tab = messages(user, 2, 0);
+		assertTrue(newRow(tab, 1).performClick());
+		Intent next = nextScreen(tab);
+		assertEquals(MessageSystemActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(96, next.getIntExtra("type", 0));
+		assertEquals("欢迎加入", ((MessageBean) next.getSerializableExtra("data")).getTitle());
+
+		MessageSystemActivity page = open(MessageSystemActivity.class, next);
+		assertEquals("系统提醒", text(page, R.id.tv_personal_title));
+		assertEquals("欢迎加入", text(page, R.id.activity_message_system_title));
+		assertEquals("2015-03-01 09:00:00", text(page, R.id.activity_message_system_time));
+		assertTrue(text(page, R.id.activity_message_system_tv).startsWith("记录宝宝的成长"));
+		click(page, R.id.btn_personal_title_left);
+		assertTrue(page.isFinishing());
+		messages(user, 1, 1);
+	}
+
+	@Test
+	public void unreachableServerIsToldOnLoadingAndOnOpening() throws Exception {
+		UserBean user = member("13910000129");
+		MessageActivity tab = messages(user, 2, 0);
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		assertTrue(newRow(tab, 0).performClick());
+		waitForToast("请检查您的网络,或者当前服务器正在维护");
+		ShadowToast.reset();
+		open(MessageActivity.class, intent(MessageActivity.class).putExtra("bean", user));
+		waitForToast("请检查您的网络,或者当前服务器正在维护");
+	}
+}

@@ -1,0 +1,112 @@
+package com.cyrelor.smartkids.app.activity.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import com.cyrelor.smartkids.R;
+import com.cyrelor.smartkids.app.activity.health.huzhu.HuZhuJieDaDetailActivity;
+import com.cyrelor.smartkids.app.activity.health.yingyang.YingYangDetailActivity;
+import com.cyrelor.smartkids.app.activity.square.huodong.HuoDongYunMaDetailActivity;
+import com.cyrelor.smartkids.app.activity.square.liaotianshi.HuaTiFengShangDetailActivity;
+import com.cyrelor.smartkids.app.activity.square.youji.YouJiDetailActivity;
+import com.cyrelor.smartkids.app.entity.HuoDondBean;
+import com.cyrelor.smartkids.app.entity.YouJiBean;
+
+/** Jobs 9, 10 and 11 of the personal tab: my collections, my posts, the activities I joined. */
+public class PersonalCollectionActivityTest extends PersonalTestCase {
+
+	@Test
+	public void collectionsListWhatIcollectedByTab() throws Exception {
+		member("13910000191");
+		long them = id("13910000191");
+		long note = travelNote(them, "古镇两日").getLong("id");
+		long dish = seed("nutrition", "userId", them, "title", "南瓜粥", "content", "南瓜和小米", "type", 412,
+				"createDate", "2015-04-05 12:00:00").getLong("id");
+		PersonalActivity tab = personalTab(member("13910000110"));
+		post("http://api.example/smart/persional/addStoreUp", "postId", "" + note, "postType", "112");
+		post("http://api.example/app/persional/addStoreUp", "postId", "" + dish, "postType", "412");
+		click(tab, R.id.btn_personal_collection);
+		PersonalCollectionActivity mine = open(PersonalCollectionActivity.class, nextScreen(tab));
+		assertEquals("各类收藏", text(mine, R.id.tv_personal_title));
+		ListView list = (ListView) mine.findViewById(R.id.souchang_xListView1);
+		waitForRows(list, 0);
+		// no topic collected: the footer has nothing more to show, and the next tab still loads
+		assertTrue(row(list, list.getAdapter().getCount() - 1).performClick());
+		waitForToast("没有更多数据");
+
+		tab(mine, R.id.rb_personal_collection_travels);
+		waitForRows(list, 1);
+		tapRow(list, 1);
+		Intent next = nextScreen(mine);
+		assertEquals(YouJiDetailActivity.class.getName(), next.getComponent().getClassName());
+		YouJiBean bean = (YouJiBean) next.getSerializableExtra("bean");
+		assertEquals("古镇两日", bean.getTitle());
+		assertEquals(1, bean.getStoreUp());
+		assertEquals("shouchang", next.getStringExtra("action"));
+
+		tab(mine, R.id.rb_personal_collection_nutrition);
+		waitFor(() -> dataRows(list) == 1 && row(list, 1).findViewById(R.id.app_jifen_item_tv4) != null);
+		assertEquals("南瓜粥", text(row(list, 1), R.id.app_jifen_item_tv4));
+		tapRow(list, 1);
+		next = nextScreen(mine);
+		assertEquals(YingYangDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("" + dish, next.getStringExtra("id"));
+		assertEquals("1", next.getStringExtra("storeUp"));
+		assertEquals("" + them, next.getStringExtra("userId"));
+	}
+
+	@Test
+	public void myPostsListWhatIPostedByTab() throws Exception {
+		PersonalActivity tab = personalTab(member("13910000111"));
+		long me = id("13910000111");
+		long topic = seed("topics", "userId", me, "title", "宝宝几点睡", "content", "大家的宝宝", "topicType", 213,
+				"createDate", "2015-04-06 21:00:00").getLong("id");
+		seed("helpEach", "userId", me, "title", "发烧怎么办", "content", "38度", "type", 613,
+				"createDate", "2015-04-07 08:00:00");
+		click(tab, R.id.btn_pensonal_issuance);
+		PersonalIssuanceActivity mine = open(PersonalIssuanceActivity.class, nextScreen(tab));
+		assertEquals("我的发布", text(mine, R.id.tv_personal_title));
+		ListView list = (ListView) mine.findViewById(R.id.lv_personal_issuance);
+		waitForRows(list, 1);
+		assertEquals("宝宝几点睡", text(row(list, 1), R.id.app_jifen_item_tv4));
+		assertEquals("【感情驿站】", text(row(list, 1), R.id.app_jifen_item_tv3));
+		tapRow(list, 1);
+		Intent next = nextScreen(mine);
+		assertEquals(HuaTiFengShangDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("" + topic, next.getStringExtra("id"));
+		assertEquals("ACTION_HUA_TI_FENG_SHANG_REN_QI", next.getStringExtra("action"));
+
+		tab(mine, R.id.rb_personal_issuance_answers);
+		waitForRows(list, 1);
+		tapRow(list, 1);
+		next = nextScreen(mine);
+		assertEquals(HuZhuJieDaDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("发烧怎么办", next.getStringExtra("helpEachTitle"));
+	}
+
+	@Test
+	public void joinedActivitiesListThemAndOpenOne() throws Exception {
+		PersonalActivity tab = personalTab(member("13910000112"));
+		long party = seed("activities", "title", "亲子烘焙", "content", "一起做蛋糕", "type", 1, "themeType", 312,
+				"createDate", "2015-04-08 09:00:00").getLong("id");
+		seed("activities", "title", "没参加的", "content", "", "createDate", "2015-04-09 09:00:00");
+		seed("applies", "userId", id("13910000112"), "activityId", party, "createDate", "2015-04-08 10:00:00");
+		click(tab, R.id.btn_personal_activities);
+		PersonalActivityActivity joined = open(PersonalActivityActivity.class, nextScreen(tab));
+		assertEquals("参加活动", text(joined, R.id.tv_personal_title));
+		ListView list = (ListView) joined.findViewById(R.id.personal_huodong_list);
+		waitForRows(list, 1);
+		tapRow(list, 1);
+		Intent next = nextScreen(joined);
+		assertEquals(HuoDongYunMaDetailActivity.class.getName(), next.getComponent().getClassName());
+		HuoDondBean bean = (HuoDondBean) next.getSerializableExtra("bean");
+		assertEquals(party, bean.getId());
+		assertEquals("亲子烘焙", bean.getTitle());
+		assertEquals("ACTION_YUN_MA_REN_QI", next.getStringExtra("action"));
+	}
+}
