@@ -693,11 +693,12 @@ public class BabyActivity extends BaseActivity {
 	private void initAchartEngineData(List<BabyRecordBean> babyRecordBeans) {
 		BabyRecordChart chart=new BabyRecordChart();
 		String[] titles = getResources().getStringArray(R.array.baby_record_titles );
-		double[] length =new double[10];
+		int count = CommonUtil.isNotList(babyRecordBeans) ? babyRecordBeans.size() : 0;
+		double[] length =new double[count];
 		List<double[]> values = new ArrayList<double[]>();
-		double[] height = new double[10];
-		double[] weight = new double[10];
-		double[] outTime = new double[10];
+		double[] height = new double[count];
+		double[] weight = new double[count];
+		double[] outTime = new double[count];
 		values.add(height);
 		values.add(weight);
 		values.add(outTime);

@@ -337,8 +337,8 @@ public class BabyInfoChangeActivity extends BaseActivity {
 								} else {
 									ToastUtil.showMsg(
 											BabyInfoChangeActivity.this, "更新成功");
-									// The birthday flags and birthday are persisted only after a
-									// successful update.
+									// The birthday flags, birthday and sex are persisted only after
+									// a successful update.
 									SharedPreferencesUtils
 											.setInt(
 													BabyInfoChangeActivity.this,
@@ -357,6 +357,8 @@ public class BabyInfoChangeActivity extends BaseActivity {
 													"smartkids_info",
 													"baby_birthday",
 													babyBean.getBirthday());
+									SharedPreferencesUtils.setInt(BabyInfoChangeActivity.this,
+											"smartkids_info", "baby_sex", babyBean.getBabySex());
 									// 发动广播
 									Intent intent = new Intent();
 									// Receivers of this action get the updated bean under "bean".

@@ -17,8 +17,7 @@ import java.util.Locale;
 /**
  * 详细描述: 宝宝成长记录折线图
  * Draws one coloured line per series against a shared y axis from 0 to the largest value, with a
- * legend of the line titles on top. BabyActivity passes fixed arrays of 10 whose unused tail has
- * x = 0; those points are not drawn.
+ * legend of the line titles on top. Points with x = 0 are not drawn.
  */
 public class BabyRecordChart implements IDemoChart {
 

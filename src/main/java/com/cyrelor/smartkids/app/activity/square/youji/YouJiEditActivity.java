@@ -175,6 +175,7 @@ public class YouJiEditActivity extends BaseActivity {
                 // 需要添加数据啦哈
                 ExplainBean explainBean = new ExplainBean();
                 currentImageView.setTag(explainBean);
+                etAppEditImageExplain.setText("");
                 // 添加原始路径
                 explainBean.setImageBigPath(filePath);
                 explainBeans.add(explainBean);
