@@ -802,8 +802,8 @@ public class HuaTiFengShangDetailActivity extends BaseActivity implements PullTo
 	private void sendReplyToReply() {
 		String replyContent = addReplyContent.getText().toString();
 
-		// Text or an image is required. filePathReply is set only by the result for request 2018.
-		if (!CommonUtil.isNotStr(replyContent) && filePathReply == null) {
+		// Text or an image is required. The image is the one the add-image button picked (2014).
+		if (!CommonUtil.isNotStr(replyContent) && filePath == null) {
 			ToastUtil.showMsg(
 					HuaTiFengShangDetailActivity.this,
 					"内容不能为空！");
@@ -823,8 +823,8 @@ public class HuaTiFengShangDetailActivity extends BaseActivity implements PullTo
 			params.put("otherUserId", Map.get("userId"));
 			params.put("parentReplyID", Map.get("replyId"));
 
-			if (filePathReply != null) {
-				params.put("file", new File(filePathReply));
+			if (filePath != null) {
+				params.put("file", new File(filePath));
 			}
 
 			SendReplyTask task = new SendReplyTask(
@@ -841,8 +841,8 @@ public class HuaTiFengShangDetailActivity extends BaseActivity implements PullTo
 							last = 0;
 							analysisdata(json);
 							addReplyContent.setText("");
-							currentReplyImage = null;
-							filePathReply = null;
+							addiamge.setImageResource(R.drawable.selector_ui_shape_reply_add_img);
+							filePath = null;
 							linearLayout.removeAllViews();
 							for (int i = 0; i < list.size(); i++) {
 								View view = getview(i);

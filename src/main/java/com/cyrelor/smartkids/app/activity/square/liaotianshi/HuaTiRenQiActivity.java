@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import listview.XListView;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +69,7 @@ public class HuaTiRenQiActivity extends BaseActivity {
 		btnBack = findViewById(R.id.btn_app_type_back);
 		findViewById(R.id.btn_edit).setVisibility(View.GONE);
 		listView = (ListView) findViewById(R.id.app_list_view);
+		((XListView) listView).setPullRefreshEnable(false);
 		type = getIntent().getBooleanExtra("type", true);
 		imageutil=new ImageUtil();
 		getData();
@@ -163,7 +166,7 @@ public class HuaTiRenQiActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long id) {
-				final Map<String, String> map = list.get(position);
+				final Map<String, String> map = list.get(position - 1);
 				Intent intent = new Intent(HuaTiRenQiActivity.this,
 						HuaTiFengShangDetailActivity.class);
 				intent.putExtra("helpExp", map.get("helpExp"));
