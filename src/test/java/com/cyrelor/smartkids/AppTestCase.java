@@ -37,11 +37,18 @@ public abstract class AppTestCase {
 
 	protected static BackendServer server;
 
+	/** The test class the running replacement was started for: each class starts with a fresh store. */
+	private static Class<?> serverOwner;
+
 	@Before
 	public void startServer() throws Exception {
-		if (server == null) {
+		if (serverOwner != getClass()) {
+			if (server != null) {
+				server.stop();
+			}
 			server = new BackendServer(0);
 			server.start();
+			serverOwner = getClass();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
