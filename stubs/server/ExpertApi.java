@@ -19,8 +19,9 @@ import org.json.JSONObject;
  * nutritionTitle, nutritionContent, nutritionBigImagePath, nutritionReaders, nutritionJudge, note,
  * createDate}; nutritionReplies {id, nutritionId, userId, replyId, replyContent, replyImage,
  * replyType, createDate}; integrals {userId, integral, note, createDate} (points, also added to the
- * user's helpExp). Lists come newest first, ten a page; "upDown" 2 with the last id asks for the
- * ones before it.
+ * user's helpExp). A reply by someone else (for a message, its expert) leaves the owner a message
+ * (PersonalApi.tellOwner: type 511 titled with the expert's name, or the recipe's type). Lists come
+ * newest first, ten a page; "upDown" 2 with the last id asks for the ones before it.
  */
 final class ExpertApi {
     private static final int PAGE = 10;
@@ -85,6 +86,9 @@ final class ExpertApi {
                 req.store.insert("leaveWordReplies", Json.obj("leaveWordId", word.getLong("id"), "userId", userId,
                         "direction", direction, "replyId", req.longParam("parentLeaveId", 0), "replyContent", content,
                         "createDate", LoginApi.now()));
+                JSONObject doctor = req.store.find("doctors", word.optLong("doctorId"));
+                PersonalApi.tellOwner(req, word.optLong("userId"), direction == 2 ? 0 : userId, 511, word.getLong("id"),
+                        doctor == null ? "" : doctor.optString("doctorName"), content);
             }
             req.params.remove("replyId");
             return Json.ok(leaveWordReplies(req, word));
@@ -158,6 +162,8 @@ final class ExpertApi {
                     "replyId", req.longParam("replyId", 0), "replyContent", content,
                     "replyImage", image == null ? "" : req.store.saveImage(image, req.fileName("imageFile"), "jpg"),
                     "replyType", req.intParam("replyType", post.optInt("nutritionType")), "createDate", LoginApi.now()));
+            PersonalApi.tellOwner(req, post.optLong("userId"), user.getLong("id"), post.optInt("nutritionType"), post.getLong("id"),
+                    post.optString("nutritionTitle"), content);
             req.params.remove("upDown");
             return Json.ok(nutritionReplies(req, post, "ios".equals(req.param("code"))));
         });
@@ -230,7 +236,7 @@ final class ExpertApi {
     }
 
     /** Recipes as the lists read them, with the writer and whether the session user follows and collected. */
-    private static JSONArray nutritionRows(Request req, List<JSONObject> posts) throws Exception {
+    static JSONArray nutritionRows(Request req, List<JSONObject> posts) throws Exception {
         long me = req.userId();
         JSONArray rows = new JSONArray();
         for (JSONObject p : posts) {

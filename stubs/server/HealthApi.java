@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * createDate, helpEachJudge, helpEachChief (1: pinned by the staff), helpEachState, note};
  * helpEachReplies {id, helpEachId, userId, replyId (the reply answered, 0 for the post itself),
  * replyContent, replyType, orderNumber, createDate}; helpEachVotes {helpEachId, userId, choose};
- * integrals {userId, integral, note, createDate} (points, also added to the user's helpExp).
+ * integrals {userId, integral, note, createDate} (points, also added to the user's helpExp). A reply
+ * by someone else leaves the post's owner a message (PersonalApi.tellOwner, type helpEachType).
  * Posts and replies come newest first, ten a page; "upDown" 2 with an "id" asks for the ones
  * before that id.
  */
@@ -86,6 +87,9 @@ final class HealthApi {
                     "replyType", req.intParam("replyType", post.optInt("helpEachType")),
                     "orderNumber", replyCount(req, post) + 1, "createDate", LoginApi.now()));
             post.put("helpEachState", 1);
+            String title = post.optString("helpEachTitle");
+            PersonalApi.tellOwner(req, post.optLong("userIdRelation"), user.getLong("id"), post.optInt("helpEachType"),
+                    post.getLong("id"), title.isEmpty() ? post.optString("helpEachContent") : title, content);
             req.params.remove("id");
             return Json.ok(replyPage(req, post));
         });
@@ -145,7 +149,7 @@ final class HealthApi {
     }
 
     /** The posts as the lists read them, with the poster's details and the session user's follow/collect flags. */
-    private static JSONArray rows(Request req, List<JSONObject> posts) throws Exception {
+    static JSONArray rows(Request req, List<JSONObject> posts) throws Exception {
         long me = req.userId();
         JSONArray out = new JSONArray();
         for (JSONObject p : posts) {

@@ -14,9 +14,8 @@ import org.json.JSONObject;
  * chief (1 pinned by the staff, from the data file), createDate}; topicReplies {id, topicId, userId,
  * content, image, parentReplyId (0 = a reply to the topic), createDate}. Writing a topic adds the
  * points the app sends (integralUP) through HealthApi.addPoints (integrals {userId, integral, note,
- * createDate}); a reply by someone else leaves the topic's owner a message (messages {toUserId,
- * type, relationId, title, content, createDate, newOrOld}). Lists are newest first, PAGE at a
- * time, the next page after the id given.
+ * createDate}); a reply by someone else leaves the topic's owner a message (PersonalApi.tellOwner,
+ * type topicType). Lists are newest first, PAGE at a time, the next page after the id given.
  */
 final class HuaTiApi {
     private HuaTiApi() {
@@ -90,12 +89,9 @@ final class HuaTiApi {
                     "image", file == null ? "" : req.store.saveImage(file, req.fileName("file"), "jpg"),
                     "parentReplyId", parentId, "createDate", LoginApi.now()));
             topic.put("replays", req.store.where("topicReplies", "topicId", topicId).size());
-            if (topic.optLong("userId") != user.getLong("id")) {
-                String title = topic.optString("title");
-                req.store.insert("messages", Json.obj("toUserId", topic.optLong("userId"), "type", topic.optInt("topicType"),
-                        "relationId", topicId, "title", title.isEmpty() ? topic.optString("content") : title,
-                        "content", content, "createDate", LoginApi.now(), "newOrOld", 1));
-            }
+            String title = topic.optString("title");
+            PersonalApi.tellOwner(req, topic.optLong("userId"), user.getLong("id"), topic.optInt("topicType"), topicId,
+                    title.isEmpty() ? topic.optString("content") : title, content);
             return Json.ok(detail(req, topic, 0));
         });
     }
@@ -119,7 +115,7 @@ final class HuaTiApi {
     }
 
     /** Topics as the lists read them (every field as text), with the author and what the session's user did. */
-    private static JSONArray rows(Request req, List<JSONObject> topics, String avatarKey) throws Exception {
+    static JSONArray rows(Request req, List<JSONObject> topics, String avatarKey) throws Exception {
         long me = req.userId();
         JSONArray out = new JSONArray();
         for (JSONObject t : topics) {

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * replySmallImagePath, parentId (0 = a reply to the activity), createDate}; applies {userId,
  * activityId, createDate}. A join is also a reply ("【title】我来啦") and costs its points (a
  * negative row of integrals {userId, integral, note, createDate}); a reply to someone else's reply
- * leaves them a message (messages {toUserId, type, relationId, title, content, createDate,
- * newOrOld}). Lists are newest first, PAGE at a time, the next page after the id given.
+ * leaves them a message (PersonalApi.tellOwner, type themeType). Lists are newest first, PAGE at a
+ * time, the next page after the id given.
  */
 final class HuoDongApi {
     private HuoDongApi() {
@@ -103,10 +103,9 @@ final class HuoDongApi {
                 "replySmallImagePath", image == null ? "" : image, "parentId", parent == null ? 0 : parent.getLong("id"),
                 "createDate", LoginApi.now()));
         activity.put("replays", req.store.where("activityReplies", "activityId", activityId).size());
-        if (parent != null && parent.optLong("userIdRelation") != user.getLong("id")) {
-            req.store.insert("messages", Json.obj("toUserId", parent.optLong("userIdRelation"), "type", activity.optInt("themeType"),
-                    "relationId", activityId, "title", activity.optString("title"), "content", content,
-                    "createDate", LoginApi.now(), "newOrOld", 1));
+        if (parent != null) {
+            PersonalApi.tellOwner(req, parent.optLong("userIdRelation"), user.getLong("id"), activity.optInt("themeType"),
+                    activityId, activity.optString("title"), content);
         }
     }
 
@@ -142,7 +141,7 @@ final class HuoDongApi {
     }
 
     /** Activities as the lists read them, with isJoinActivity for the session's user. */
-    private static JSONArray items(Request req, List<JSONObject> activities) throws Exception {
+    static JSONArray items(Request req, List<JSONObject> activities) throws Exception {
         JSONArray out = new JSONArray();
         for (JSONObject a : activities) {
             JSONObject item = Json.copy(a);

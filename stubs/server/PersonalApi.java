@@ -10,12 +10,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The message and personal tabs. Reads what the other tabs keep (posts: helpEach, nutrition,
- * topics, publishes, hotels, activities, each with owner "userId" and "createDate"; applies
- * {userId, activityId}; moods {userId, content, isOpen, createDate}; messages {toUserId, type,
- * relationId, title, content, createDate, newOrOld}; integrals {userId, integral, note,
- * createDate}; attentions; storeUps) and the staff's systemMessages. Keeps systemMessageReads
- * {userId, messageId} and feedbacks {userId, content, createDate}.
+ * The message and personal tabs. Reads what the other tabs keep, each post in its area's table
+ * (see Kind) and shown in that area's own list form: publishes, hotels, topics, activities,
+ * nutrition, leaveWords, helpEachs; applies {userId, activityId}; moods {userId, content, isOpen,
+ * createDate}; integrals {userId, integral, note, createDate}; attentions {userId,
+ * attentionUserId}; storeUps {userId, postId, postType (the post's own type, 112, 212...)}; and
+ * the staff's systemMessages. Keeps messages {toUserId, type, relationId, title, content,
+ * createDate, newOrOld (1 new, 2 read)}, made by tellOwner when someone replies to a user's post,
+ * systemMessageReads {userId, messageId} and feedbacks {userId, content, createDate}.
  */
 final class PersonalApi {
     private PersonalApi() {
@@ -23,9 +25,43 @@ final class PersonalApi {
 
     private static final int PAGE = 10;
 
-    /** The tables of the posts by the code the app sends (a post type starts with it: "2" for 212). */
-    private static final String[][] KINDS = {{"11", "publishes"}, {"12", "hotels"}, {"2", "topics"},
-        {"3", "activities"}, {"4", "nutrition"}, {"51", "leaveWords"}, {"6", "helpEachs"}};
+    /**
+     * A kind of post: the code the app sends for it (a post's own type starts with it: 112 is a
+     * "11", 213 a "2"), its table, the fields of its owner, its own type, title, content, picture
+     * and state, and its replies' table and the field naming the post there.
+     */
+    private static final class Kind {
+        final String code, table, owner, type, title, content, image, state, replies, replyKey;
+
+        Kind(String... f) {
+            code = f[0]; table = f[1]; owner = f[2]; type = f[3]; title = f[4]; content = f[5];
+            image = f[6]; state = f[7]; replies = f[8]; replyKey = f[9];
+        }
+    }
+
+    private static final Kind[] KINDS = {
+        new Kind("11", "publishes", "userId", "type", "title", "startContext", "", "", "publishReplies", "publishId"),
+        new Kind("12", "hotels", "", "type", "name", "content", "", "", "hotelReplies", "hotelId"),
+        new Kind("2", "topics", "userId", "topicType", "title", "content", "bigImagePath", "", "topicReplies", "topicId"),
+        new Kind("3", "activities", "", "themeType", "title", "content", "bigImage", "type", "activityReplies", "activityId"),
+        new Kind("4", "nutrition", "userId", "nutritionType", "nutritionTitle", "nutritionContent", "nutritionBigImagePath", "",
+                "nutritionReplies", "nutritionId"),
+        new Kind("51", "leaveWords", "userId", "", "", "leaveWordContent", "", "", "leaveWordReplies", "leaveWordId"),
+        new Kind("6", "helpEachs", "userIdRelation", "helpEachType", "helpEachTitle", "helpEachContent", "", "helpEachState",
+                "helpEachReplies", "helpEachId")};
+
+    /**
+     * Leaves the owner of a post a new message when someone else (from; 0 for an expert) replies
+     * to it. type is the post's own type, by which MessageActivity labels and opens the message
+     * (for 511, a message to an expert, the title is the expert's name); relationId is the post.
+     */
+    static void tellOwner(Request req, long owner, long from, int type, long postId, String title, String reply) {
+        if (owner == 0 || owner == from) {
+            return;
+        }
+        req.store.insert("messages", Json.obj("toUserId", owner, "type", type, "relationId", postId, "title", title,
+                "content", reply.isEmpty() ? "[图片]" : reply, "createDate", LoginApi.now(), "newOrOld", 1));
+    }
 
     static void register(BackendServer s) {
         s.handle("message/findByMessage", req -> {
@@ -33,7 +69,8 @@ final class PersonalApi {
             if (me == 0) {
                 return Json.failure();
             }
-            List<JSONObject> rows = new ArrayList<>();
+            // newest first; those of the same second too
+            List<JSONObject> rows = newestFirst(req.store.where("messages", "toUserId", me));
             for (JSONObject sys : req.store.snapshot("systemMessages")) {
                 boolean read = !req.store.select("systemMessageReads", r -> r.optLong("userId") == me
                         && r.optLong("messageId") == sys.optLong("id")).isEmpty();
@@ -41,54 +78,53 @@ final class PersonalApi {
                         "title", sys.optString("title"), "content", sys.optString("content"),
                         "createDate", sys.optString("createDate"), "newOrOld", read ? 2 : 1));
             }
-            rows.addAll(req.store.where("messages", "toUserId", me));
             Collections.sort(rows, (a, b) -> b.optString("createDate").compareTo(a.optString("createDate")));
             return Json.ok(Json.array(rows));
         });
-        // Opening a message: the post it tells of (or the system message), all 13 fields as text.
-        // The user's messages about it are read from now on.
+        // Opening a message (id is its relationId): the post it tells of, or the system message, in
+        // the 13 fields MessageActivity reads. The user's messages about it are read from now on.
         s.handle("message/findByIdAll", req -> {
             long me = req.userId();
-            String id = req.param("id", "");
+            long id = req.longParam("id", 0);
             int type = req.intParam("type", 0);
             if (me == 0) {
                 return Json.failure();
             }
-            JSONObject post;
-            if (type >= 95 && type <= 98) {
-                long sysId = req.longParam("id", 0);
-                post = req.store.find("systemMessages", sysId);
-                if (post != null && req.store.select("systemMessageReads", r -> r.optLong("userId") == me
-                        && r.optLong("messageId") == sysId).isEmpty()) {
-                    req.store.insert("systemMessageReads", Json.obj("userId", me, "messageId", sysId));
-                }
-            } else {
-                String table = table(type + "");
-                post = table == null ? null : req.store.find(table, req.longParam("id", 0));
-            }
-            JSONObject message = null;
             for (JSONObject m : req.store.where("messages", "toUserId", me)) {
-                if (m.optString("relationId").equals(id) && m.optInt("type") == type) {
+                if (m.optLong("relationId") == id && m.optInt("type") == type) {
                     m.put("newOrOld", 2);
-                    message = m;
                 }
             }
-            if (post == null) {
-                post = message;
+            if (type >= 95 && type <= 98) {
+                JSONObject sys = req.store.find("systemMessages", id);
+                if (sys == null) {
+                    return Json.reply("0", "");
+                }
+                if (req.store.select("systemMessageReads", r -> r.optLong("userId") == me && r.optLong("messageId") == id).isEmpty()) {
+                    req.store.insert("systemMessageReads", Json.obj("userId", me, "messageId", id));
+                }
+                return Json.ok(detail(type, sys.optString("title"), sys.optString("content"), sys.optString("createDate"),
+                        "", "", "", "0", "0", "0", "0"));
             }
+            Kind kind = kind(type + "");
+            JSONObject post = kind == null ? null : req.store.find(kind.table, id);
             if (post == null) {
                 return Json.reply("0", "");
             }
-            return Json.ok(Json.obj("replays", text(post, "0", "replays", "replies", "helpEachReplies", "nutritionReplies"),
-                    "bigImagePath", text(post, "", "bigImagePath", "nutritionBigImagePath", "bigImage", "userHeaderBigImgPath"),
-                    "smallImagePath", text(post, "", "smallImagePath", "smallImage", "userHeaderSmallImgPath"),
-                    "chooseA", text(post, "", "chooseA"), "chooseB", text(post, "", "chooseB"),
-                    "content", text(post, "", "content", "helpEachContent", "nutritionContent", "leaveWorldContent", "startContext"),
-                    "createDate", text(post, "", "createDate", "createTime"),
-                    "doctorId", text(post, "0", "doctorId"), "note", text(post, "", "note"),
-                    "title", text(post, "", "title", "helpEachTitle", "nutritionTitle", "name"),
-                    "type", type + "", "applys", text(post, "0", "applys"),
-                    "state", text(post, "0", "state", "type", "helpEachState")));
+            String title = post.optString(kind.title);
+            String image = post.optString(kind.image);
+            String smallImage = post.optString("smallImage");
+            if ("51".equals(kind.code)) {
+                JSONObject doctor = req.store.find("doctors", post.optLong("doctorId"));
+                JSONObject writer = req.store.find("users", post.optLong("userId"));
+                title = doctor == null ? "" : doctor.optString("doctorName");
+                image = writer == null ? "" : writer.optString("headerBigImgPath");
+                smallImage = writer == null ? "" : writer.optString("headerImgPath");
+            }
+            return Json.ok(detail(type, title, post.optString(kind.content), post.optString("createDate"), post.optString("note"),
+                    image, smallImage, post.optString("doctorId", "0"), post.optString(kind.state, "0"),
+                    "" + req.store.where(kind.replies, kind.replyKey, id).size(),
+                    "" + req.store.where("applies", "activityId", "3".equals(kind.code) ? id : -1).size()));
         });
 
         s.handle("integral/findCount", req -> {
@@ -162,33 +198,32 @@ final class PersonalApi {
             if (me == 0) {
                 return Json.failure();
             }
-            List<JSONObject> rows = new ArrayList<>();
+            List<JSONObject> joined = new ArrayList<>();
             for (JSONObject join : newestFirst(req.store.where("applies", "userId", me))) {
                 JSONObject a = req.store.find("activities", join.optLong("activityId"));
-                if (a != null) {
-                    rows.add(fill(Json.copy(a), "type", 0, "replays", 0, "readers", 0, "bigImage", text(a, "", "bigImagePath"),
-                            "smallImage", text(a, "", "smallImagePath"), "areaId", 0, "content", "", "createDate", "",
-                            "integral", 0, "note", "", "title", "", "themeType", text(a, "0", "type")).put("isJoinActivity", 1));
+                if (a != null && !joined.contains(a)) {
+                    joined.add(a);
                 }
             }
-            return Json.ok(Json.array(page(req, rows)));
+            return Json.ok(HuoDongApi.items(req, page(req, joined)));
         });
-        // My collections: postType "2" topics, "11" travel notes, "12" hotels, "4" nutrition, "6" Q&A.
+        // My collections by the tab's code: "2" topics, "11" travel notes, "12" hotels, "4"
+        // nutrition, "6" Q&A; each kept with the post's own type (212, 112, 122, 412, 613...).
         s.handle("persional/findApplysByAll", req -> {
             long me = req.userId();
-            String kind = req.param("postType", "");
-            String table = table(kind);
-            if (me == 0 || table == null) {
+            String code = req.param("postType", "");
+            Kind kind = kind(code);
+            if (me == 0 || kind == null) {
                 return Json.failure();
             }
-            List<JSONObject> rows = new ArrayList<>();
+            List<JSONObject> posts = new ArrayList<>();
             for (JSONObject up : newestFirst(req.store.where("storeUps", "userId", me))) {
-                JSONObject post = up.optString("postType").startsWith(kind) ? req.store.find(table, up.optLong("postId")) : null;
-                if (post != null && !contains(rows, post.optLong("id"))) {
-                    rows.add(view(req, kind, post));
+                JSONObject post = up.optString("postType").startsWith(code) ? req.store.find(kind.table, up.optLong("postId")) : null;
+                if (post != null && !posts.contains(post)) {
+                    posts.add(post);
                 }
             }
-            return Json.ok(Json.array(page(req, rows)));
+            return Json.ok(rows(req, kind, page(req, posts)));
         });
         s.handle("persional/myPublish", req -> posts(req, req.userId(), req.param("type", "")));
         s.handle("persional/findAttentionByUserMes", req -> posts(req, req.longParam("userId", 0), req.param("type", "")));
@@ -249,128 +284,74 @@ final class PersonalApi {
         });
     }
 
-    /** A user's posts of one kind ("2", "11", "4", "6" or "613", "101" for moods), newest first. */
-    private static JSONObject posts(Request req, long owner, String kind) throws Exception {
+    /** A user's posts of one code ("2", "11", "4", "6", or "613" for questions only; "101" moods), newest first. */
+    private static JSONObject posts(Request req, long owner, String code) throws Exception {
         if (req.userId() == 0 || owner == 0) {
             return Json.failure();
         }
-        List<JSONObject> rows = new ArrayList<>();
-        if ("101".equals(kind)) {
+        if ("101".equals(code)) {
+            List<JSONObject> rows = new ArrayList<>();
             for (JSONObject m : newestFirst(req.store.where("moods", "userId", owner))) {
                 if (owner == req.userId() || m.optInt("isOpen") == 1) {
-                    rows.add(Json.obj("id", m.optLong("id"), "content", text(m, "", "content", "context"),
+                    rows.add(Json.obj("id", m.optLong("id"), "content", m.optString("content"),
                             "isOpen", m.optInt("isOpen"), "createDate", m.optString("createDate")));
                 }
             }
             return Json.ok(Json.array(rows));
         }
-        String table = table(kind);
-        if (table == null) {
+        Kind kind = kind(code);
+        if (kind == null || kind.owner.isEmpty()) {
             return Json.failure();
         }
-        for (JSONObject post : newestFirst(req.store.where(table, "userId", owner))) {
-            JSONObject v = view(req, kind, post);
-            if (kind.length() < 3 || kind.equals(v.optString("helpEachType"))) {
-                rows.add(v);
+        List<JSONObject> posts = new ArrayList<>();
+        for (JSONObject post : newestFirst(req.store.where(kind.table, kind.owner, owner))) {
+            if (code.length() < 3 || code.equals(post.optString(kind.type))) {
+                posts.add(post);
             }
         }
-        return Json.ok(Json.array(page(req, rows)));
+        return Json.ok(rows(req, kind, page(req, posts)));
     }
 
-    /** The table of the posts whose type starts with the code. */
-    private static String table(String code) {
-        for (String[] k : KINDS) {
-            if (code.startsWith(k[0])) {
-                return k[1];
+    /** The kind of post whose type starts with the code. */
+    private static Kind kind(String code) {
+        for (Kind k : KINDS) {
+            if (code.startsWith(k.code)) {
+                return k;
             }
         }
         return null;
     }
 
-    /** A post in the shape the personal screens read, with its owner and what the viewer did. */
-    private static JSONObject view(Request req, String kind, JSONObject post) throws Exception {
-        long me = req.userId();
-        long ownerId = post.optLong("userId");
-        JSONObject owner = req.store.find("users", ownerId);
-        if (owner == null) {
-            owner = new JSONObject();
-        }
-        String prefix = kind.length() > 2 ? kind.substring(0, 1) : kind;
-        int follows = req.store.select("attentions", r -> r.optLong("userId") == me && r.optLong("attentionUserId") == ownerId).isEmpty() ? 0 : 1;
-        int collected = req.store.select("storeUps", r -> r.optLong("userId") == me && r.optLong("postId") == post.optLong("id")
-                && r.optString("postType").startsWith(prefix)).isEmpty() ? 0 : 1;
-        JSONObject v = Json.copy(post);
-        String nick = owner.optString("nick");
-        long loginTime = owner.optLong("loginTime");
-        long helpExp = owner.optLong("helpExp");
-        int permissions = owner.optInt("permissions");
-        String head = owner.optString("headerBigImgPath");
-        String date = text(post, "", "createDate", "createTime", "time");
-        switch (prefix) {
+    /** Posts as their own area's lists show them (the personal screens read the same fields). */
+    private static JSONArray rows(Request req, Kind kind, List<JSONObject> posts) throws Exception {
+        switch (kind.code) {
         case "2":
-            return fill(v, "content", "", "title", "", "bigImagePath", "", "topicType", text(post, "212", "type"),
-                    "note", "", "time", date, "readers", 0, "replays", text(post, "0", "replies"))
-                    .put("loginTime", loginTime).put("userNick", nick).put("userImage", head).put("helpExp", helpExp)
-                    .put("permissions", permissions).put("attention", follows).put("storeUp", collected);
+            return HuaTiApi.rows(req, posts, "userImage");
+        case "11":
+            return YouJiApi.noteRows(req, posts);
+        case "12":
+            return YouJiApi.hotelRows(req, posts);
         case "4":
-            return fill(v, "nutritionReplies", text(post, "0", "replays", "replies"), "nutritionReaders", text(post, "0", "readers"),
-                    "nutritionContent", text(post, "", "content"), "nutritionBigImagePath", text(post, "", "bigImagePath"),
-                    "nutritionJudge", text(post, "0", "judge"), "nutritionType", text(post, "412", "type"),
-                    "nutritionTitle", text(post, "", "title"), "note", "", "createDate", date)
-                    .put("userIdRelation", ownerId).put("loginTime", loginTime).put("headerImgPath", head).put("helpExp", helpExp)
-                    .put("nick", nick).put("permissions", permissions).put("hasAttention", follows).put("hasCollect", collected);
+            return ExpertApi.nutritionRows(req, posts);
         case "6":
-            return fill(v, "helpEachType", text(post, "613", "type"), "helpEachTitle", text(post, "", "title"),
-                    "helpEachContent", text(post, "", "content"), "caseAnswer", "", "helpEachReaders", text(post, "0", "readers"),
-                    "helpEachReplies", text(post, "0", "replays", "replies"), "createDate", date, "helpEachJudge", "0",
-                    "helpEachChief", "0", "helpEachState", text(post, "0", "state"), "note", "", "countA", 0, "countB", 0)
-                    .put("userIdRelation", ownerId).put("loginTime", loginTime).put("headerImgPath", head)
-                    .put("headerBigImgPath", head).put("helpExp", helpExp).put("nick", nick).put("permissions", permissions)
-                    .put("hasAttention", follows).put("hasCollect", collected);
+            return HealthApi.rows(req, posts);
         default:
-            fill(v, "address", "", "browse", text(post, "0", "readers"), "createTime", date, "days", 0, "endContext", "",
-                    "evaluation", "", "judge", 0, "name", "", "note", "", "popularity", 0, "price", 0, "replays", 0, "star", "",
-                    "startContext", "", "telephone", "", "title", "", "type", "12".equals(prefix) ? 122 : 112, "urbanArea", 0,
-                    "imageBigPath", "", "imageSmallPath", "", "imageExplain", "", "content", "");
-            return v.put("loginTime", loginTime).put("helpExp", helpExp).put("permissions", permissions)
-                    .put("userImage", head).put("userName", nick).put("attention", follows).put("storeUp", collected);
+            return new JSONArray();
         }
     }
 
-    /** Puts each key's default where the record has no value for it. */
-    private static JSONObject fill(JSONObject r, Object... keyDefaults) throws Exception {
-        for (int i = 0; i < keyDefaults.length; i += 2) {
-            String key = (String) keyDefaults[i];
-            if (!r.has(key) || r.isNull(key)) {
-                r.put(key, keyDefaults[i + 1]);
-            }
-        }
-        return r;
-    }
-
-    /** The first of the keys the record has a value for, as text; else def. */
-    private static String text(JSONObject r, String def, String... keys) {
-        for (String k : keys) {
-            if (r.has(k) && !r.isNull(k) && !r.optString(k).isEmpty()) {
-                return r.optString(k);
-            }
-        }
-        return def;
+    /** The fields of a message's post that MessageActivity reads, all as text. */
+    private static JSONObject detail(int type, String title, String content, String createDate, String note, String image,
+            String smallImage, String doctorId, String state, String replays, String applys) {
+        return Json.obj("type", type + "", "title", title, "content", content, "createDate", createDate, "note", note,
+                "bigImagePath", image, "smallImagePath", smallImage, "doctorId", doctorId, "state", state,
+                "replays", replays, "applys", applys, "chooseA", "", "chooseB", "");
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> rows) {
         List<JSONObject> l = new ArrayList<>(rows);
         Collections.reverse(l);
         return l;
-    }
-
-    private static boolean contains(List<JSONObject> rows, long id) {
-        for (JSONObject r : rows) {
-            if (r.optLong("id") == id) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A page of ten: the first, or (upDown "2") the ten after the row with the given id. */

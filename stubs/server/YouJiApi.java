@@ -26,8 +26,8 @@ import org.json.JSONObject;
  * address, telephone, latitude, longitude, chief, judge, babyStar, note, browse, createDate, images
  * [{themeType 1-5, imageBigPath, imageSmallPath}]} (an image without paths gets a placeholder
  * picture at start). Also integrals {userId, integral, note, createDate} (the points a note earns,
- * added to the user's helpExp too) and messages {toUserId, type (the note's type), relationId (the
- * note), title, content, createDate, newOrOld 1} for a reply someone else makes to a user's note.
+ * added to the user's helpExp too); a reply someone else makes to a user's note leaves them a
+ * message (PersonalApi.tellOwner, type the note's type).
  * The viewer's follow (attentions) and collect (storeUps) state comes from CommonApi's tables.
  * Lists come newest first, ten a page; "upDown" 2 with "id" (or "replyId" for replies) asks for
  * the ones before it. Popularity is readers plus replies.
@@ -92,12 +92,8 @@ final class YouJiApi {
                 return Json.failure();
             }
             long owner = note.optLong("userId");
-            if (owner != reply.optLong("userId")) {
-                String content = reply.optString("replyContent");
-                req.store.insert("messages", Json.obj("toUserId", owner, "type", note.optInt("type"), "relationId", note.getLong("id"),
-                        "title", note.optString("title"), "content", content.isEmpty() ? "[图片]" : content,
-                        "createDate", LoginApi.now(), "newOrOld", 1));
-            }
+            PersonalApi.tellOwner(req, owner, reply.optLong("userId"), note.optInt("type"), note.getLong("id"),
+                    note.optString("title"), reply.optString("replyContent"));
             List<JSONObject> all = replies(req, "publishReplies", "publishId", note);
             List<JSONObject> first = all.subList(0, Math.min(PAGE, all.size()));
             Object list = req.has("replyId") ? flatReplies(req, "publishReplies", first) : pairReplies(req, first);
@@ -131,6 +127,7 @@ final class YouJiApi {
             return Json.ok(Json.obj("basic", basic, "hotelImage", Json.array(jsonList(hotel.optJSONArray("images"))),
                     "hotelReply", flatReplies(req, "hotelReplies", page(req, "replyId", all))));
         });
+        // Hotels are the staff's, so a reply leaves no user a message (MessageActivity opens none of 122-124).
         s.handle("hotelBasic/addHotelReply", req -> {
             JSONObject hotel = req.store.find("hotels", req.longParam("hotelId", 0));
             if (addReply(req, "hotelReplies", "hotelId", hotel) == null) {
@@ -197,7 +194,7 @@ final class YouJiApi {
     }
 
     /** The list form of a note: the fields every list parser requires, pictures joined by "," and captions by "@#@". */
-    private static JSONArray noteRows(Request req, List<JSONObject> notes) throws Exception {
+    static JSONArray noteRows(Request req, List<JSONObject> notes) throws Exception {
         JSONArray rows = new JSONArray();
         for (JSONObject note : notes) {
             JSONObject author = req.store.find("users", note.optLong("userId"));
@@ -216,7 +213,7 @@ final class YouJiApi {
     }
 
     /** The list form of a hotel. */
-    private static JSONArray hotelRows(Request req, List<JSONObject> hotels) throws Exception {
+    static JSONArray hotelRows(Request req, List<JSONObject> hotels) throws Exception {
         JSONArray rows = new JSONArray();
         for (JSONObject hotel : hotels) {
             JSONObject row = row(req, hotel, "hotelReplies", "hotelId", new JSONObject());

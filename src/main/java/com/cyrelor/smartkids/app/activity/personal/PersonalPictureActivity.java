@@ -184,7 +184,7 @@ public class PersonalPictureActivity extends BaseActivity{
 													if (json.getInt("code")==1) {
 														dialog.dismiss();
 														Toast.makeText(PersonalPictureActivity.this, "图片删除完成", Toast.LENGTH_SHORT).show();
-														listphoto = null;
+														listphoto.clear();
 														editmap = null;
 														getImageData();
 

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.cyrelor.smartkids.AppTestCase;
 import com.cyrelor.smartkids.R;
@@ -234,6 +235,7 @@ public class BabyInfoTest extends AppTestCase {
 		click(change, R.id.btn_baby_basic_info_change_submit);
 		confirm("您是否要修改宝宝基本信息");
 		waitForToast("更新失败");
+		ShadowToast.reset(); // so that the record's own refusal is awaited below, not this one
 		BabyInfoRecordActivity record = open(BabyInfoRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				BabyInfoRecordActivity.class).putExtra("bean", aunt.getBabyBean()));
 		type(record, R.id.et_change_baby_basic_info_record_weight, "9");

@@ -8,45 +8,32 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyrelor.smartkids.R;
+import com.cyrelor.smartkids.app.activity.health.liuyan.LiuyanParticularsActivity;
 import com.cyrelor.smartkids.app.activity.personal.PersonalTestCase;
 import com.cyrelor.smartkids.app.activity.square.liaotianshi.HuaTiFengShangDetailActivity;
+import com.cyrelor.smartkids.app.entity.DoctorBean;
+import com.cyrelor.smartkids.app.entity.LiuYanBean;
 import com.cyrelor.smartkids.app.entity.MessageBean;
 import com.cyrelor.smartkids.app.entity.UserBean;
-import com.cyrelor.smartkids.common.util.HttpOption;
 
 /** Jobs 26 to 28: the message list, opening a message, reading a system message. */
 public class MessageActivityTest extends PersonalTestCase {
 
-	/**
-	 * The owner's topic, and a second user's reply to it as the topic screen sends it. When this
-	 * branch has no handler for the reply (the square tab's), the message its handler makes for
-	 * the owner is made here.
-	 */
+	private static final String TOPIC_REPLY = "http://api.example/app/topicBasic/addTopicReply";
+
+	/** The owner's topic, and a second user's reply to it as the topic's screen sends it; returns the topic. */
 	private static long repliedTopic(String owner, String replier) throws Exception {
 		member(owner);
-		JSONObject topic = seed("topics", "userId", id(owner), "title", "宝宝挑食怎么办", "content", "不吃青菜",
-				"topicType", 212, "createDate", "2015-04-10 20:00:00");
+		long topic = topic(212, "宝宝挑食怎么办", "不吃青菜", 0);
 		member(replier);
-		Map<String, Object> reply = new HashMap<String, Object>();
-		reply.put("topicID", topic.getString("id"));
-		reply.put("content", "试试做成饺子");
-		String answer = HttpOption.getResponseForPut("http://api.example/app/topicBasic/addTopicReply", reply);
-		if (answer == null) {
-			seed("messages", "toUserId", id(owner), "type", 212, "relationId", topic.getLong("id"), "title",
-					topic.getString("title"), "content", "试试做成饺子", "newOrOld", 1,
-					"createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		}
-		return topic.getLong("id");
+		upload(TOPIC_REPLY, "topicID", "" + topic, "content", "试试做成饺子");
+		return topic;
 	}
 
 	private static MessageActivity messages(UserBean user, int fresh, int old) {
@@ -62,16 +49,28 @@ public class MessageActivityTest extends PersonalTestCase {
 
 	@Test
 	public void listShowsNewRepliesAndSystemMessages() throws Exception {
-		repliedTopic("13910000126", "13910000136");
-		MessageActivity tab = messages(member("13910000126"), 3, 0);
+		member("13910000126");
+		long topic = topic(212, "宝宝挑食怎么办", "不吃青菜", 0);
+		long question = question("发烧怎么办");
+		long dish = recipe("南瓜粥");
+		upload(TOPIC_REPLY, "topicID", "" + topic, "content", "我自己补充一句");
+		member("13910000136");
+		upload(TOPIC_REPLY, "topicID", "" + topic, "content", "试试做成饺子");
+		post("http://api.example/smart/health/helpEach/addReply", "helpEachId", "" + question, "replyContent", "多喝水");
+		upload("http://api.example/app/health/nutrition/addReply", "nutritionId", "" + dish, "replyContent", "看着不错");
+		MessageActivity tab = messages(member("13910000126"), 5, 0);
 		assertEquals("用户消息", text(tab, R.id.tv_personal_title));
 		View reply = newRow(tab, 0);
-		assertEquals("话题 ", text(reply, R.id.message_item_textView1));
+		assertEquals("营养", text(reply, R.id.message_item_textView1));
 		assertEquals("你发布的", text(reply, R.id.message_item_textView2));
-		assertEquals("宝宝挑食怎么办", text(reply, R.id.message_item_textView3));
+		assertEquals("南瓜粥", text(reply, R.id.message_item_textView3));
 		assertEquals("有新消息啦！", text(reply, R.id.message_item_textView4));
-		assertEquals("系统消息 ", text(newRow(tab, 1), R.id.message_item_textView1));
-		assertEquals("系统提醒 ", text(newRow(tab, 2), R.id.message_item_textView1));
+		assertEquals("完美解答", text(newRow(tab, 1), R.id.message_item_textView1));
+		assertEquals("发烧怎么办", text(newRow(tab, 1), R.id.message_item_textView3));
+		assertEquals("话题 ", text(newRow(tab, 2), R.id.message_item_textView1));
+		assertEquals("宝宝挑食怎么办", text(newRow(tab, 2), R.id.message_item_textView3));
+		assertEquals("系统消息 ", text(newRow(tab, 3), R.id.message_item_textView1));
+		assertEquals("系统提醒 ", text(newRow(tab, 4), R.id.message_item_textView1));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.message_scrollView1).getVisibility());
 		click(tab, R.id.message_title_jiu);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.message_ScrollView2).getVisibility());
@@ -93,6 +92,28 @@ public class MessageActivityTest extends PersonalTestCase {
 		assertEquals("" + owner.getUserId(), next.getStringExtra("userId"));
 		assertEquals(2, server.store().first("messages", "toUserId", owner.getUserId()).getInt("newOrOld"));
 		messages(owner, 2, 1);
+	}
+
+	@Test
+	public void anExpertsAnswerOpensTheConversation() throws Exception {
+		UserBean user = member("13910000125");
+		long word = new JSONObject(post("http://api.example/app/health/leaveWord/addLeaveWordToDoctor", "doctorId", "1",
+				"leaveWordContent", "宝宝不爱喝奶")).getJSONObject("context").getLong("id");
+		// the expert answers (what only the maker's staff would do)
+		post("http://api.example/app/health/leaveWord/addReply", "leaveWordId", "" + word, "direction", "2",
+				"replyContent", "少量多次");
+		MessageActivity tab = messages(user, 3, 0);
+		assertEquals("留言 ", text(newRow(tab, 0), R.id.message_item_textView1));
+		assertEquals("王春华", text(newRow(tab, 0), R.id.message_item_textView3));
+		assertTrue(newRow(tab, 0).performClick());
+		Intent next = nextScreen(tab);
+		assertEquals(LiuyanParticularsActivity.class.getName(), next.getComponent().getClassName());
+		LiuYanBean bean = (LiuYanBean) next.getSerializableExtra("bean");
+		assertEquals(word, bean.getLeaveWordId());
+		assertEquals("宝宝不爱喝奶", bean.getLeaveWorldContent());
+		DoctorBean doctor = (DoctorBean) next.getSerializableExtra("doctorBean");
+		assertEquals(1, doctor.getDoctorId());
+		assertEquals("王春华", doctor.getDoctorName());
 	}
 
 	@Test

@@ -22,8 +22,9 @@ public class PersonalActivityTest extends PersonalTestCase {
 	@Test
 	public void overviewShowsTheUserAndThePointsEarned() throws Exception {
 		UserBean user = member("13910000101");
-		seed("integrals", "userId", id("13910000101"), "integral", 5, "note", "签到", "createDate", "2015-04-01 08:00:00");
-		seed("integrals", "userId", id("13910000101"), "integral", 3, "note", "发布话题", "createDate", "2015-04-02 08:00:00");
+		// points earned on the other tabs: today's sign-in and a topic
+		post("http://api.example/smart/signBasic/sendSign", "isSign", "1", "integralUP", "5");
+		topic(212, "周末去哪", "求推荐", 3);
 
 		PersonalActivity tab = personalTab(user);
 

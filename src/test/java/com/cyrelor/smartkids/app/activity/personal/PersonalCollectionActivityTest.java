@@ -14,7 +14,9 @@ import com.cyrelor.smartkids.app.activity.health.yingyang.YingYangDetailActivity
 import com.cyrelor.smartkids.app.activity.square.huodong.HuoDongYunMaDetailActivity;
 import com.cyrelor.smartkids.app.activity.square.liaotianshi.HuaTiFengShangDetailActivity;
 import com.cyrelor.smartkids.app.activity.square.youji.YouJiDetailActivity;
+import com.cyrelor.smartkids.app.activity.square.youji.JiuDianDetailActivity;
 import com.cyrelor.smartkids.app.entity.HuoDondBean;
+import com.cyrelor.smartkids.app.entity.JiuDianBean;
 import com.cyrelor.smartkids.app.entity.YouJiBean;
 
 /** Jobs 9, 10 and 11 of the personal tab: my collections, my posts, the activities I joined. */
@@ -24,11 +26,12 @@ public class PersonalCollectionActivityTest extends PersonalTestCase {
 	public void collectionsListWhatIcollectedByTab() throws Exception {
 		member("13910000191");
 		long them = id("13910000191");
-		long note = travelNote(them, "古镇两日").getLong("id");
-		long dish = seed("nutrition", "userId", them, "title", "南瓜粥", "content", "南瓜和小米", "type", 412,
-				"createDate", "2015-04-05 12:00:00").getLong("id");
+		long note = travelNote("古镇两日");
+		long dish = recipe("南瓜粥");
 		PersonalActivity tab = personalTab(member("13910000110"));
+		// collected on the detail screens, each with the post's own type
 		post("http://api.example/smart/persional/addStoreUp", "postId", "" + note, "postType", "112");
+		post("http://app-backend.example/smart/persional/addStoreUp", "postId", "1", "postType", "122");
 		post("http://api.example/app/persional/addStoreUp", "postId", "" + dish, "postType", "412");
 		click(tab, R.id.btn_personal_collection);
 		PersonalCollectionActivity mine = open(PersonalCollectionActivity.class, nextScreen(tab));
@@ -49,6 +52,13 @@ public class PersonalCollectionActivityTest extends PersonalTestCase {
 		assertEquals(1, bean.getStoreUp());
 		assertEquals("shouchang", next.getStringExtra("action"));
 
+		tab(mine, R.id.rb_personal_collection_hotel);
+		waitFor(() -> dataRows(list) == 1 && list.getAdapter().getItem(1) instanceof JiuDianBean);
+		tapRow(list, 1);
+		next = nextScreen(mine);
+		assertEquals(JiuDianDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("欢乐谷亲子酒店", ((JiuDianBean) next.getSerializableExtra("bean")).getName());
+
 		tab(mine, R.id.rb_personal_collection_nutrition);
 		waitFor(() -> dataRows(list) == 1 && row(list, 1).findViewById(R.id.app_jifen_item_tv4) != null);
 		assertEquals("南瓜粥", text(row(list, 1), R.id.app_jifen_item_tv4));
@@ -63,11 +73,8 @@ public class PersonalCollectionActivityTest extends PersonalTestCase {
 	@Test
 	public void myPostsListWhatIPostedByTab() throws Exception {
 		PersonalActivity tab = personalTab(member("13910000111"));
-		long me = id("13910000111");
-		long topic = seed("topics", "userId", me, "title", "宝宝几点睡", "content", "大家的宝宝", "topicType", 213,
-				"createDate", "2015-04-06 21:00:00").getLong("id");
-		seed("helpEach", "userId", me, "title", "发烧怎么办", "content", "38度", "type", 613,
-				"createDate", "2015-04-07 08:00:00");
+		long topic = topic(213, "宝宝几点睡", "大家的宝宝", 0);
+		question("发烧怎么办");
 		click(tab, R.id.btn_pensonal_issuance);
 		PersonalIssuanceActivity mine = open(PersonalIssuanceActivity.class, nextScreen(tab));
 		assertEquals("我的发布", text(mine, R.id.tv_personal_title));
@@ -92,10 +99,9 @@ public class PersonalCollectionActivityTest extends PersonalTestCase {
 	@Test
 	public void joinedActivitiesListThemAndOpenOne() throws Exception {
 		PersonalActivity tab = personalTab(member("13910000112"));
-		long party = seed("activities", "title", "亲子烘焙", "content", "一起做蛋糕", "type", 1, "themeType", 312,
-				"createDate", "2015-04-08 09:00:00").getLong("id");
-		seed("activities", "title", "没参加的", "content", "", "createDate", "2015-04-09 09:00:00");
-		seed("applies", "userId", id("13910000112"), "activityId", party, "createDate", "2015-04-08 10:00:00");
+		// joined on the staff's first activity, as its detail screen sends it
+		post("http://api.example/app/activityBasic/applyActivity", "activityId", "1", "replyType", "312",
+				"replyContent", "【周末亲子手工坊】我来啦");
 		click(tab, R.id.btn_personal_activities);
 		PersonalActivityActivity joined = open(PersonalActivityActivity.class, nextScreen(tab));
 		assertEquals("参加活动", text(joined, R.id.tv_personal_title));
@@ -105,8 +111,9 @@ public class PersonalCollectionActivityTest extends PersonalTestCase {
 		Intent next = nextScreen(joined);
 		assertEquals(HuoDongYunMaDetailActivity.class.getName(), next.getComponent().getClassName());
 		HuoDondBean bean = (HuoDondBean) next.getSerializableExtra("bean");
-		assertEquals(party, bean.getId());
-		assertEquals("亲子烘焙", bean.getTitle());
+		assertEquals(1, bean.getId());
+		assertEquals("周末亲子手工坊", bean.getTitle());
+		assertEquals(1, bean.getIsJoinActivity());
 		assertEquals("ACTION_YUN_MA_REN_QI", next.getStringExtra("action"));
 	}
 }

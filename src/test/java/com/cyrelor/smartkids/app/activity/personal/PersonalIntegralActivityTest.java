@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import com.cyrelor.smartkids.R;
@@ -16,24 +17,25 @@ public class PersonalIntegralActivityTest extends PersonalTestCase {
 	@Test
 	public void historyListsThePointsNewestFirstAndPagesOnTheFooter() throws Exception {
 		PersonalActivity tab = personalTab(member("13910000104"));
-		long me = id("13910000104");
-		for (int day = 1; day <= 12; day++) {
-			seed("integrals", "userId", me, "integral", day == 12 ? -2 : day, "note", "记录" + day,
-					"createDate", String.format("2015-04-%02d 08:30:00", day));
+		// points earned by eleven topics, then fifty spent on joining an activity (the staff's third)
+		for (int n = 1; n <= 11; n++) {
+			topic(212, "话题" + n, "内容", n);
 		}
+		post("http://api.example/app/activityBasic/applyActivity", "activityId", "3", "replyContent", "我来啦");
+		JSONObject spent = server.store().first("integrals", "integral", -50);
 		click(tab, R.id.btn_personal_integral);
 		PersonalIntegralActivity history = open(PersonalIntegralActivity.class, nextScreen(tab));
 		ListView list = (ListView) history.findViewById(R.id.xListView1);
 		waitForRows(list, 10);
 		assertEquals("积分记录", text(history, R.id.tv_personal_title));
-		assertEquals("记录12", text(row(list, 1), R.id.activity_personal_jifen_item_tv1));
-		assertEquals("04-12 08:30", text(row(list, 1), R.id.activity_personal_jifen_item_tv2));
-		assertEquals("-2", text(row(list, 1), R.id.activity_personal_jifen_item_tv3));
+		assertEquals(spent.getString("note"), text(row(list, 1), R.id.activity_personal_jifen_item_tv1));
+		assertEquals(spent.getString("createDate").substring(5, 16), text(row(list, 1), R.id.activity_personal_jifen_item_tv2));
+		assertEquals("-50", text(row(list, 1), R.id.activity_personal_jifen_item_tv3));
 		assertEquals("+11", text(row(list, 2), R.id.activity_personal_jifen_item_tv3));
 
 		assertTrue(row(list, list.getAdapter().getCount() - 1).performClick());
 		waitForRows(list, 12);
-		assertEquals("记录1", text(row(list, 12), R.id.activity_personal_jifen_item_tv1));
+		assertEquals("+1", text(row(list, 12), R.id.activity_personal_jifen_item_tv3));
 
 		click(history, R.id.btn_personal_title_right);
 		Intent rules = nextScreen(history);

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.cyrelor.smartkids.AppTestCase;
 import com.cyrelor.smartkids.app.entity.UserBean;
 import com.cyrelor.smartkids.common.util.HttpOption;
-
-import server.Json;
 
 /** Helpers of the message and personal tabs' tests (phones 13910xxxxxx). */
 public abstract class PersonalTestCase extends AppTestCase {
@@ -48,16 +47,43 @@ public abstract class PersonalTestCase extends AppTestCase {
 		return HttpOption.getResponseForPost(url, params);
 	}
 
-	/** A record the other tabs keep (their handlers are not in this branch). */
-	protected static JSONObject seed(String table, Object... keyValues) {
-		return server.store().insert(table, Json.obj(keyValues));
+	/** A call the app sends as a multipart form (File values are files), as the signed-in user; its answer. */
+	protected static JSONObject upload(String url, Object... keyValues) throws Exception {
+		Map<String, Object> params = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return new JSONObject(HttpOption.getResponseForPut(url, params));
 	}
 
-	/** A travel note as the square tab keeps it: three photos, as its list needs. */
-	protected static JSONObject travelNote(long owner, String title) {
-		return seed("publishes", "userId", owner, "title", title, "type", 112, "startContext", "出发",
-				"imageBigPath", "a.jpg,b.jpg,c.jpg", "imageSmallPath", "a.jpg,b.jpg,c.jpg",
-				"imageExplain", "一@#@二@#@三", "createDate", "2015-04-01 10:00:00");
+	/** A small picture, as the gallery hands one back. */
+	protected static File picture() throws Exception {
+		return new File(ExpatiationActivityTest.picked().getData().getPath());
+	}
+
+	/** The signed-in user writes a travel note with three captioned photos (its lists need three); returns its id. */
+	protected static long travelNote(String title) throws Exception {
+		return upload("http://api.example/smart/publishBasic/addPublish", "title", title, "type", "112", "startContext", "出发",
+				"file1", picture(), "imageExplain1", "一", "file2", picture(), "imageExplain2", "二",
+				"file3", picture(), "imageExplain3", "三").getJSONObject("context").getLong("id");
+	}
+
+	/** The signed-in user writes a topic of this type, earning the points given; returns its id. */
+	protected static long topic(int type, String title, String content, int points) throws Exception {
+		return upload("http://api.example/smart/topicBasic/addTopic", "title", title, "countent", content, "type", "" + type,
+				"integralUP", "" + points).getJSONObject("context").getLong("id");
+	}
+
+	/** The signed-in user asks a question (Q&A type 613); returns its id. */
+	protected static long question(String title) throws Exception {
+		return new JSONObject(post("http://api.example/smart/health/helpEach/addHelpEach", "helpEachType", "613",
+				"helpEachTitle", title, "helpEachContent", title + "?")).getJSONObject("context").getLong("id");
+	}
+
+	/** The signed-in user posts a recipe (nutrition type 412) with its photo; returns its id. */
+	protected static long recipe(String title) throws Exception {
+		return upload("http://api.example/app/health/nutrition/addNutrition", "nutritionType", "412", "nutritionTitle", title,
+				"nutritionContent", title + "的做法", "imageFile", picture()).getJSONObject("context").getLong("id");
 	}
 
 	protected static Intent intent(Class<?> type) {

@@ -56,10 +56,10 @@ public class PersonaldetailsActivityTest extends PersonalTestCase {
 	public void aFollowedPersonsPageShowsTheirPostsByTabAndUnfollows() throws Exception {
 		member("13910000181");
 		long them = id("13910000181");
-		travelNote(them, "海边三日");
-		seed("topics", "userId", them, "title", "周末去哪", "content", "求推荐", "topicType", 212, "createDate", "2015-04-02 09:00:00");
-		seed("moods", "userId", them, "content", "今天很开心", "isOpen", 1, "createDate", "2015-04-03 09:00:00");
-		seed("moods", "userId", them, "content", "不公开", "isOpen", 0, "createDate", "2015-04-03 10:00:00");
+		travelNote("海边三日");
+		topic(212, "周末去哪", "求推荐", 0);
+		post("http://api.example/smart/signBasic/sendSign", "isOpen", "1", "content", "今天很开心");
+		post("http://api.example/smart/signBasic/sendSign", "isOpen", "0", "content", "不公开");
 		member("13910000108");
 		post("http://api.example/app/persional/addAttention", "attentionUserId", "" + them);
 		PersonalHumanActivity human = following(1);
@@ -80,6 +80,7 @@ public class PersonaldetailsActivityTest extends PersonalTestCase {
 
 		tab(page, R.id.guanzhu_mood);
 		waitForRows(list, 1);
+		assertEquals("今天很开心", text(row(list, 1), R.id.tv_history_feeling_content));
 
 		click(page, R.id.guanzhu_imageView5);
 		waitFor(() -> page.isFinishing());
@@ -93,8 +94,8 @@ public class PersonaldetailsActivityTest extends PersonalTestCase {
 	public void eachTravelNoteOpensWithItsOwnCollectedState() throws Exception {
 		member("13910000182");
 		long them = id("13910000182");
-		long older = travelNote(them, "山里").getLong("id");
-		long newer = travelNote(them, "湖边").getLong("id");
+		long older = travelNote("山里");
+		long newer = travelNote("湖边");
 		member("13910000109");
 		post("http://api.example/app/persional/addAttention", "attentionUserId", "" + them);
 		post("http://api.example/smart/persional/addStoreUp", "postId", "" + older, "postType", "112");

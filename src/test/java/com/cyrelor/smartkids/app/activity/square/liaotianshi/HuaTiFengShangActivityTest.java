@@ -73,9 +73,10 @@ public class HuaTiFengShangActivityTest extends HuaTiCase {
 	@Test
 	public void opensAPinnedTopicAndShowsItsNewCounts() throws Exception {
 		signedInAfresh("13908000181");
+		JSONObject topic = pinned(21).get(0);
+		reply(topic.getLong("id"), "我家也是十一点", 0);
 		HuaTiFengShangActivity screen = open(HuaTiFengShangActivity.class, new Intent());
 		waitFor(() -> rowsOf(screen).getChildCount() > 0);
-		JSONObject topic = pinned(21).get(0);
 		assertTrue(pinnedRow(screen, topic.getString("title")).performClick());
 		Intent intent = nextScreen(screen);
 		assertEquals(HuaTiFengShangDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -87,9 +88,11 @@ public class HuaTiFengShangActivityTest extends HuaTiCase {
 
 		long readers = topic.getLong("readers");
 		ActivityController<HuaTiFengShangDetailActivity> detail = start(HuaTiFengShangDetailActivity.class, intent);
-		waitFor(() -> topic.optLong("readers") == readers + 1);
+		// the detail's load is in (not only counted by the server) once it shows the reply: the counts
+		// it reports on leaving come with that load
+		waitFor(() -> replies(detail.get()).getChildCount() == 1);
+		assertEquals(readers + 1, topic.optLong("readers"));
 		assertEquals(topic.getString("title"), text(detail.get(), R.id.app_detail_body_three_tv2));
-		shadowOf(detail.get().getMainLooper()).idle();
 		detail.pause().stop().destroy();
 		waitFor(() -> (readers + 1 + "").equals(text(pinnedRow(screen, topic.optString("title")), R.id.app_zhi_ding_item_tv5)));
 	}
