@@ -343,7 +343,7 @@ public class MessageActivity extends BaseActivity {
 				MessageActivity.this.startActivity(intent);
 
 				/**活动*/
-			}if(type==312||type==313||type==314||type==322||type==323||type==334){
+			}if(type==312||type==313||type==314||type==322||type==323||type==324){
 				tag=true;
 				HuoDondBean dondBean=new HuoDondBean();
 				dondBean.setThemeType(type);
@@ -493,7 +493,7 @@ public class MessageActivity extends BaseActivity {
 			tv.setText("话题 ");
 		}
 		/**活动*/
-		if(type==312||type==313||type==314||type==322||type==323||type==334){
+		if(type==312||type==313||type==314||type==322||type==323||type==324){
 			tv1.setText("你参加的");
 			tv2.setText("活动有新消息");
 			tv.setText("活动 ");

@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 import com.cyrelor.smartkids.R;
 import com.cyrelor.smartkids.app.activity.health.liuyan.LiuyanParticularsActivity;
 import com.cyrelor.smartkids.app.activity.personal.PersonalTestCase;
+import com.cyrelor.smartkids.app.activity.square.huodong.HuoDongYunMaDetailActivity;
 import com.cyrelor.smartkids.app.activity.square.liaotianshi.HuaTiFengShangDetailActivity;
 import com.cyrelor.smartkids.app.entity.DoctorBean;
+import com.cyrelor.smartkids.app.entity.HuoDondBean;
 import com.cyrelor.smartkids.app.entity.LiuYanBean;
 import com.cyrelor.smartkids.app.entity.MessageBean;
 import com.cyrelor.smartkids.app.entity.UserBean;
@@ -92,6 +94,22 @@ public class MessageActivityTest extends PersonalTestCase {
 		assertEquals("" + owner.getUserId(), next.getStringExtra("userId"));
 		assertEquals(2, server.store().first("messages", "toUserId", owner.getUserId()).getInt("newOrOld"));
 		messages(owner, 2, 1);
+	}
+
+	@Test
+	public void aReplyInAGatheringRecordOpensTheActivity() throws Exception {
+		UserBean owner = member("13910000130");
+		String reply = "http://api.example/smart/activityBasic/addActivityReply";
+		upload(reply, "activityId", "8", "replyContent", "我们也去了");
+		long mine = server.store().where("activityReplies", "userIdRelation", owner.getUserId()).get(0).getLong("id");
+		member("13910000140");
+		upload(reply, "activityId", "8", "replyId", "" + mine, "replyContent", "下次一起");
+		MessageActivity tab = messages(member("13910000130"), 3, 0);
+		assertEquals("活动 ", text(newRow(tab, 0), R.id.message_item_textView1));
+		assertTrue(newRow(tab, 0).performClick());
+		Intent next = nextScreen(tab);
+		assertEquals(HuoDongYunMaDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(8, ((HuoDondBean) next.getSerializableExtra("bean")).getId());
 	}
 
 	@Test
