@@ -25,7 +25,6 @@ import org.json.JSONObject;
  */
 final class ExpertApi {
     private static final int PAGE = 10;
-    private static final int[] NUTRITION_TYPES = {412, 413, 414};
 
     private ExpertApi() {
     }
@@ -94,17 +93,10 @@ final class ExpertApi {
             return Json.ok(leaveWordReplies(req, word));
         });
 
-        // No nutritionType: the feed of the newest recipe of each type; otherwise that type's, paged.
+        // No nutritionType: the feed of the recipes the staff pinned (nutritionChief 1); otherwise that type's, paged.
         s.handle("health/nutrition/findNutritionList", req -> {
             if (!req.has("nutritionType")) {
-                List<JSONObject> feed = new ArrayList<>();
-                for (int type : NUTRITION_TYPES) {
-                    List<JSONObject> l = newestFirst(req.store.where("nutrition", "nutritionType", type));
-                    if (!l.isEmpty()) {
-                        feed.add(l.get(0));
-                    }
-                }
-                return Json.ok(nutritionRows(req, newestFirst(feed)));
+                return Json.ok(nutritionRows(req, newestFirst(req.store.where("nutrition", "nutritionChief", 1))));
             }
             return Json.ok(nutritionRows(req, page(req, req.store.where("nutrition", "nutritionType",
                     req.intParam("nutritionType", 0)), "id")));

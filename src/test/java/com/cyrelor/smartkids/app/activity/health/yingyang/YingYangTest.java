@@ -104,21 +104,20 @@ public class YingYangTest extends HealthTestCase {
 	}
 
 	@Test
-	public void feedShowsTheNewestRecipeOfEachTypeAndOpensIt() throws Exception {
+	public void feedShowsThePinnedRecipesAndOpensIt() throws Exception {
 		as("13906001101");
-		recipe(413, "鲫鱼豆腐汤");
-		recipe(412, "南瓜小米糊");
+		recipe(414, "彩虹饭团");
 		as("13906001102");
 		YingYangActivity yingYang = open(YingYangActivity.class);
 		LinearLayout feed = (LinearLayout) yingYang.findViewById(R.id.app_zhi_ding_view);
-		waitFor(() -> feed.getChildCount() > 1);
-		assertTrue(feed.getChildCount() <= 3);
+		waitFor(() -> feed.getChildCount() > 0);
+		assertEquals(2, feed.getChildCount());
 		assertEquals("营养百汇", text(yingYang, R.id.btn_select_one));
 		assertEquals("萌宝辅食", text(yingYang, R.id.tv_type_two));
 		View first = feed.getChildAt(0);
 		assertEquals("南瓜小米糊", text(first, R.id.app_zhi_ding_item_tv8));
 		assertEquals("【萌宝辅食】", text(first, R.id.app_zhi_ding_item_tv3));
-		assertEquals("宝宝1岁", text(first, R.id.app_zhi_ding_item_tv2));
+		assertEquals("萌宝小编", text(first, R.id.app_zhi_ding_item_tv2));
 		assertEquals("【孕妈饮食】", text(feed.getChildAt(1), R.id.app_zhi_ding_item_tv3));
 
 		first.performClick();
