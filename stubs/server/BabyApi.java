@@ -3,7 +3,6 @@ package server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -53,7 +52,7 @@ final class BabyApi {
                 return Json.failure();
             }
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject m : newestFirst(req.store.where("moods", "userId", user.getLong("id")))) {
+            for (JSONObject m : Json.newestFirst(req.store.where("moods", "userId", user.getLong("id")))) {
                 rows.add(Json.obj("id", m.getLong("id"), "content", m.getString("content"), "isOpen", m.getInt("isOpen"),
                         "createDate", m.getString("createDate")));
             }
@@ -111,12 +110,7 @@ final class BabyApi {
 
     /** The baby's growth records, newest first (the app takes element 0 as the latest). */
     private static JSONArray records(Request req, JSONObject baby) throws Exception {
-        return Json.array(newestFirst(req.store.where("babyRecords", "babyId", baby.getLong("id"))));
+        return Json.array(Json.newestFirst(req.store.where("babyRecords", "babyId", baby.getLong("id"))));
     }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> records) {
-        List<JSONObject> l = new ArrayList<>(records);
-        Collections.reverse(l);
-        return l;
-    }
 }

@@ -63,7 +63,7 @@ final class ExpertApi {
             }
             JSONObject word = req.store.insert("leaveWords", Json.obj("doctorId", doctor.getLong("id"),
                     "userId", user.getLong("id"), "leaveWordContent", content, "createDate", LoginApi.now()));
-            addPoints(req, user, req.intParam("integralUP", 0), "专家留言");
+            HealthApi.addPoints(req, user, req.intParam("integralUP", 0), "专家留言");
             return Json.ok(Json.obj("id", word.getLong("id")));
         });
         s.handle("health/leaveWord/findReply", req -> {
@@ -96,14 +96,14 @@ final class ExpertApi {
         // No nutritionType: the feed of the recipes the staff pinned (nutritionChief 1); otherwise that type's, paged.
         s.handle("health/nutrition/findNutritionList", req -> {
             if (!req.has("nutritionType")) {
-                return Json.ok(nutritionRows(req, newestFirst(req.store.where("nutrition", "nutritionChief", 1))));
+                return Json.ok(nutritionRows(req, Json.newestFirst(req.store.where("nutrition", "nutritionChief", 1))));
             }
             return Json.ok(nutritionRows(req, page(req, req.store.where("nutrition", "nutritionType",
                     req.intParam("nutritionType", 0)), "id")));
         });
         // The ten recipes with the most readers and replies together.
         s.handle("health/nutrition/nutritionPopularity", req -> {
-            List<JSONObject> all = newestFirst(req.store.table("nutrition"));
+            List<JSONObject> all = Json.newestFirst(req.store.table("nutrition"));
             Collections.sort(all, Comparator.comparingLong(r -> -(r.optLong("nutritionReaders") + nutritionReplyCount(req, r))));
             return Json.ok(nutritionRows(req, all.subList(0, Math.min(PAGE, all.size()))));
         });
@@ -122,7 +122,7 @@ final class ExpertApi {
                     "nutritionTitle", title, "nutritionContent", content,
                     "nutritionBigImagePath", req.store.saveImage(req.file("imageFile"), req.fileName("imageFile"), "jpg"),
                     "nutritionReaders", 0, "nutritionJudge", 0, "note", req.param("note", ""), "createDate", LoginApi.now()));
-            addPoints(req, user, req.intParam("integralUP", 0), "发表美食");
+            HealthApi.addPoints(req, user, req.intParam("integralUP", 0), "发表美食");
             return Json.ok(Json.obj("id", post.getLong("id")));
         });
         // Opening a recipe (the first page, no replyId) counts one reader.
@@ -161,33 +161,17 @@ final class ExpertApi {
         });
     }
 
-    /** Adds points to the user's record (helpExp) and to the points history. */
-    private static void addPoints(Request req, JSONObject user, int points, String note) throws Exception {
-        if (points <= 0) {
-            return;
-        }
-        user.put("helpExp", user.optLong("helpExp") + points);
-        req.store.insert("integrals", Json.obj("userId", user.getLong("id"), "integral", points, "note", note,
-                "createDate", LoginApi.now()));
-    }
-
     /** The user who wrote a record (its "userId"), or an empty record. */
     private static JSONObject owner(Request req, JSONObject record) {
         JSONObject user = req.store.find("users", record.optLong("userId"));
         return user == null ? new JSONObject() : user;
     }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> records) {
-        List<JSONObject> l = new ArrayList<>(records);
-        Collections.sort(l, Comparator.comparingLong(r -> -r.optLong("id")));
-        return l;
-    }
-
     /** Newest first, the page before the id in the parameter idParam when upDown is 2. */
     private static List<JSONObject> page(Request req, List<JSONObject> records, String idParam) {
         long before = "2".equals(req.param("upDown")) ? req.longParam(idParam, 0) : 0;
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject r : newestFirst(records)) {
+        for (JSONObject r : Json.newestFirst(records)) {
             if ((before <= 0 || r.optLong("id") < before) && out.size() < PAGE) {
                 out.add(r);
             }

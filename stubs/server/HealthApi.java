@@ -31,7 +31,7 @@ final class HealthApi {
         s.handle("health/helpEach/findHelpEachList", req -> {
             String type = req.param("helpEachType", "");
             if (type.isEmpty()) {
-                return Json.ok(rows(req, newestFirst(req.store.where("helpEachs", "helpEachChief", 1))));
+                return Json.ok(rows(req, Json.newestFirst(req.store.where("helpEachs", "helpEachChief", 1))));
             }
             return Json.ok(rows(req, page(req, req.store.where("helpEachs", "helpEachType", type))));
         });
@@ -39,7 +39,7 @@ final class HealthApi {
                 r -> r.optInt("helpEachType") == 612 && r.optInt("caseType") == req.intParam("caseType", 0))))));
         // The ten posts with the most readers and replies together.
         s.handle("health/helpEach/helpEachPopularity", req -> {
-            List<JSONObject> all = newestFirst(req.store.table("helpEachs"));
+            List<JSONObject> all = Json.newestFirst(req.store.table("helpEachs"));
             Collections.sort(all, Comparator.comparingLong(r -> -(r.optLong("helpEachReaders") + replyCount(req, r))));
             return Json.ok(rows(req, all.subList(0, Math.min(PAGE, all.size()))));
         });
@@ -121,17 +121,11 @@ final class HealthApi {
                 "createDate", LoginApi.now()));
     }
 
-    private static List<JSONObject> newestFirst(List<JSONObject> records) {
-        List<JSONObject> l = new ArrayList<>(records);
-        Collections.sort(l, Comparator.comparingLong(r -> -r.optLong("id")));
-        return l;
-    }
-
     /** Newest first, the page before the given id when upDown is 2. */
     private static List<JSONObject> page(Request req, List<JSONObject> records) {
         long before = "2".equals(req.param("upDown")) ? req.longParam("id", 0) : 0;
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject r : newestFirst(records)) {
+        for (JSONObject r : Json.newestFirst(records)) {
             if ((before <= 0 || r.optLong("id") < before) && out.size() < PAGE) {
                 out.add(r);
             }

@@ -1,7 +1,11 @@
 // Part of the stand-in for the app's backend server (no server of the maker's can be had).
 package server;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,5 +63,12 @@ public final class Json {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The records, newest (highest id) first. */
+    public static List<JSONObject> newestFirst(Collection<JSONObject> records) {
+        List<JSONObject> l = new ArrayList<>(records);
+        Collections.sort(l, Comparator.comparingLong(r -> -r.optLong("id")));
+        return l;
     }
 }

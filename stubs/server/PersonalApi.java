@@ -70,7 +70,7 @@ final class PersonalApi {
                 return Json.failure();
             }
             // newest first; those of the same second too
-            List<JSONObject> rows = newestFirst(req.store.where("messages", "toUserId", me));
+            List<JSONObject> rows = Json.newestFirst(req.store.where("messages", "toUserId", me));
             for (JSONObject sys : req.store.snapshot("systemMessages")) {
                 boolean read = !req.store.select("systemMessageReads", r -> r.optLong("userId") == me
                         && r.optLong("messageId") == sys.optLong("id")).isEmpty();
@@ -142,7 +142,7 @@ final class PersonalApi {
                 return Json.failure();
             }
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject r : newestFirst(req.store.where("integrals", "userId", req.userId()))) {
+            for (JSONObject r : Json.newestFirst(req.store.where("integrals", "userId", req.userId()))) {
                 rows.add(Json.obj("id", r.optLong("id"), "content", r.optString("note"),
                         "createDate", r.optString("createDate"), "integral", r.optLong("integral")));
             }
@@ -199,7 +199,7 @@ final class PersonalApi {
                 return Json.failure();
             }
             List<JSONObject> joined = new ArrayList<>();
-            for (JSONObject join : newestFirst(req.store.where("applies", "userId", me))) {
+            for (JSONObject join : Json.newestFirst(req.store.where("applies", "userId", me))) {
                 JSONObject a = req.store.find("activities", join.optLong("activityId"));
                 if (a != null && !joined.contains(a)) {
                     joined.add(a);
@@ -217,7 +217,7 @@ final class PersonalApi {
                 return Json.failure();
             }
             List<JSONObject> posts = new ArrayList<>();
-            for (JSONObject up : newestFirst(req.store.where("storeUps", "userId", me))) {
+            for (JSONObject up : Json.newestFirst(req.store.where("storeUps", "userId", me))) {
                 JSONObject post = up.optString("postType").startsWith(code) ? req.store.find(kind.table, up.optLong("postId")) : null;
                 if (post != null && !posts.contains(post)) {
                     posts.add(post);
@@ -291,7 +291,7 @@ final class PersonalApi {
         }
         if ("101".equals(code)) {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject m : newestFirst(req.store.where("moods", "userId", owner))) {
+            for (JSONObject m : Json.newestFirst(req.store.where("moods", "userId", owner))) {
                 if (owner == req.userId() || m.optInt("isOpen") == 1) {
                     rows.add(Json.obj("id", m.optLong("id"), "content", m.optString("content"),
                             "isOpen", m.optInt("isOpen"), "createDate", m.optString("createDate")));
@@ -304,7 +304,7 @@ final class PersonalApi {
             return Json.failure();
         }
         List<JSONObject> posts = new ArrayList<>();
-        for (JSONObject post : newestFirst(req.store.where(kind.table, kind.owner, owner))) {
+        for (JSONObject post : Json.newestFirst(req.store.where(kind.table, kind.owner, owner))) {
             if (code.length() < 3 || code.equals(post.optString(kind.type))) {
                 posts.add(post);
             }
@@ -346,12 +346,6 @@ final class PersonalApi {
         return Json.obj("type", type + "", "title", title, "content", content, "createDate", createDate, "note", note,
                 "bigImagePath", image, "smallImagePath", smallImage, "doctorId", doctorId, "state", state,
                 "replays", replays, "applys", applys, "chooseA", "", "chooseB", "");
-    }
-
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        List<JSONObject> l = new ArrayList<>(rows);
-        Collections.reverse(l);
-        return l;
     }
 
     /** A page of ten: the first, or (upDown "2") the ten after the row with the given id. */

@@ -40,7 +40,7 @@ final class YouJiApi {
 
     static void register(BackendServer s) {
         placeholderImages(s.store());
-        s.handle("publishBasic/findPublishChief", req -> Json.ok(noteRows(req, newestFirst(req.store.where("publishes", "chief", 1)))));
+        s.handle("publishBasic/findPublishChief", req -> Json.ok(noteRows(req, Json.newestFirst(req.store.where("publishes", "chief", 1)))));
         s.handle("publishBasic/publishPopularity", req -> Json.ok(noteRows(req, mostPopular(req, "publishes", "publishReplies", "publishId"))));
         s.handle("publishBasic/findPublishType", req -> Json.ok(noteRows(req, page(req, "id",
                 req.store.where("publishes", "type", req.intParam("type", 0))))));
@@ -58,12 +58,7 @@ final class YouJiApi {
                     "title", req.param("title").trim(), "startContext", req.param("startContext", ""), "endContext", req.param("endContext", ""),
                     "price", req.doubleParam("price", 0), "days", req.intParam("days", 0), "note", req.param("note", ""),
                     "images", images, "browse", 0, "judge", 0, "chief", 0, "createDate", LoginApi.now()));
-            int points = req.intParam("integralUP", 0);
-            if (points > 0) {
-                user.put("helpExp", user.optLong("helpExp") + points);
-                req.store.insert("integrals", Json.obj("userId", user.getLong("id"), "integral", points, "note", "发表游记",
-                        "createDate", LoginApi.now()));
-            }
+            HealthApi.addPoints(req, user, req.intParam("integralUP", 0), "发表游记");
             return Json.ok(Json.obj("id", note.getLong("id")));
         });
         // The note, its pictures and a page of replies; the first page counts one reader.
@@ -101,7 +96,7 @@ final class YouJiApi {
                     "replays", all.size(), "replaysList", list));
         });
 
-        s.handle("hotelBasic/stickHotel", req -> Json.ok(hotelRows(req, newestFirst(req.store.where("hotels", "chief", 1)))));
+        s.handle("hotelBasic/stickHotel", req -> Json.ok(hotelRows(req, Json.newestFirst(req.store.where("hotels", "chief", 1)))));
         s.handle("hotelBasic/hotelPopularity", req -> Json.ok(hotelRows(req, mostPopular(req, "hotels", "hotelReplies", "hotelId"))));
         s.handle("hotelBasic/findHotelType", req -> Json.ok(hotelRows(req, page(req, "id",
                 req.store.where("hotels", "type", req.intParam("type", 0))))));
@@ -154,20 +149,14 @@ final class YouJiApi {
     }
 
     private static List<JSONObject> replies(Request req, String table, String key, JSONObject post) throws Exception {
-        return newestFirst(req.store.where(table, key, post.getLong("id")));
-    }
-
-    private static List<JSONObject> newestFirst(List<JSONObject> records) {
-        List<JSONObject> l = new ArrayList<>(records);
-        Collections.sort(l, Comparator.comparingLong(r -> -r.optLong("id")));
-        return l;
+        return Json.newestFirst(req.store.where(table, key, post.getLong("id")));
     }
 
     /** A page of newest-first records: the first, or with upDown 2 the ones before the cursor id. */
     private static List<JSONObject> page(Request req, String cursor, List<JSONObject> records) {
         long before = req.intParam("upDown", 0) == 2 ? req.longParam(cursor, 0) : 0;
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject r : newestFirst(records)) {
+        for (JSONObject r : Json.newestFirst(records)) {
             if (out.size() < PAGE && (before == 0 || r.optLong("id") < before)) {
                 out.add(r);
             }
@@ -177,7 +166,7 @@ final class YouJiApi {
 
     /** The ten with the most readers and replies together. */
     private static List<JSONObject> mostPopular(Request req, String table, String replyTable, String key) {
-        List<JSONObject> all = newestFirst(req.store.table(table));
+        List<JSONObject> all = Json.newestFirst(req.store.table(table));
         Collections.sort(all, Comparator.comparingLong(r -> -(r.optLong("browse") + req.store.where(replyTable, key, r.optLong("id")).size())));
         return all.subList(0, Math.min(PAGE, all.size()));
     }
