@@ -2,8 +2,6 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -103,9 +101,8 @@ final class ExpertApi {
         });
         // The ten recipes with the most readers and replies together.
         s.handle("health/nutrition/nutritionPopularity", req -> {
-            List<JSONObject> all = Json.newestFirst(req.store.table("nutrition"));
-            Collections.sort(all, Comparator.comparingLong(r -> -(r.optLong("nutritionReaders") + nutritionReplyCount(req, r))));
-            return Json.ok(nutritionRows(req, all.subList(0, Math.min(PAGE, all.size()))));
+            return Json.ok(nutritionRows(req, Json.mostPopular(req.store.table("nutrition"),
+                    r -> r.optLong("nutritionReaders") + nutritionReplyCount(req, r))));
         });
         s.handle("health/nutrition/addNutrition", req -> {
             JSONObject user = LoginApi.user(req);

@@ -2,8 +2,6 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,9 +37,8 @@ final class HealthApi {
                 r -> r.optInt("helpEachType") == 612 && r.optInt("caseType") == req.intParam("caseType", 0))))));
         // The ten posts with the most readers and replies together.
         s.handle("health/helpEach/helpEachPopularity", req -> {
-            List<JSONObject> all = Json.newestFirst(req.store.table("helpEachs"));
-            Collections.sort(all, Comparator.comparingLong(r -> -(r.optLong("helpEachReaders") + replyCount(req, r))));
-            return Json.ok(rows(req, all.subList(0, Math.min(PAGE, all.size()))));
+            return Json.ok(rows(req, Json.mostPopular(req.store.table("helpEachs"),
+                    r -> r.optLong("helpEachReaders") + replyCount(req, r))));
         });
         s.handle("health/helpEach/addHelpEach", req -> {
             JSONObject user = LoginApi.user(req);

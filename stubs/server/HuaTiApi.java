@@ -2,7 +2,6 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -33,9 +32,8 @@ final class HuaTiApi {
         // HuaTiRenQiActivity: the tab's ten topics with the most readers and replies together.
         s.handle("topicBasic/topicPopularity", req -> {
             int group = req.intParam("type", 0);
-            List<JSONObject> all = page(req.store.select("topics", t -> t.optInt("topicType") / 10 == group), 0, Integer.MAX_VALUE);
-            all.sort(Comparator.comparingLong(t -> -(t.optLong("readers") + t.optLong("replays"))));
-            return Json.ok(rows(req, all.subList(0, Math.min(PAGE, all.size())), "userImage"));
+            return Json.ok(rows(req, Json.mostPopular(req.store.select("topics", t -> t.optInt("topicType") / 10 == group),
+                    t -> t.optLong("readers") + t.optLong("replays")), "userImage"));
         });
         // The category lists: type "212".."224", upDown 2 + id for the next page.
         s.handle("topicBasic/findAllTopic", req -> {
@@ -142,14 +140,10 @@ final class HuaTiApi {
         return user == null ? new JSONObject() : user;
     }
 
+    /** The records newest first (by id), at most PAGE of them after the id given (0 = the first page). */
     private static List<JSONObject> page(List<JSONObject> records, long after) {
-        return page(records, after, PAGE);
-    }
-
-    /** The records newest first (by id), at most size of them after the id given (0 = the first page). */
-    private static List<JSONObject> page(List<JSONObject> records, long after, int size) {
         List<JSONObject> out = new ArrayList<>();
-        for (int i = records.size() - 1; i >= 0 && out.size() < size; i--) {
+        for (int i = records.size() - 1; i >= 0 && out.size() < PAGE; i--) {
             if (after == 0 || records.get(i).optLong("id") < after) {
                 out.add(records.get(i));
             }

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToLongFunction;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,6 +64,13 @@ public final class Json {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The ten records with the highest score, the newest first among equal scores (the rankings). */
+    public static List<JSONObject> mostPopular(Collection<JSONObject> records, ToLongFunction<JSONObject> score) {
+        List<JSONObject> all = newestFirst(records);
+        Collections.sort(all, Comparator.comparingLong(r -> -score.applyAsLong(r)));
+        return all.subList(0, Math.min(10, all.size()));
     }
 
     /** The records, newest (highest id) first. */

@@ -6,8 +6,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -166,9 +164,7 @@ final class YouJiApi {
 
     /** The ten with the most readers and replies together. */
     private static List<JSONObject> mostPopular(Request req, String table, String replyTable, String key) {
-        List<JSONObject> all = Json.newestFirst(req.store.table(table));
-        Collections.sort(all, Comparator.comparingLong(r -> -(r.optLong("browse") + req.store.where(replyTable, key, r.optLong("id")).size())));
-        return all.subList(0, Math.min(PAGE, all.size()));
+        return Json.mostPopular(req.store.table(table), r -> r.optLong("browse") + req.store.where(replyTable, key, r.optLong("id")).size());
     }
 
     private static int attention(Request req, long userId) {
