@@ -92,8 +92,16 @@ public class JiuDianBean implements Serializable {
 		this.helpExp = helpExp;
 	}
 
+	public String getLatitude() {
+		return latitude;
+	}
+
 	public void setLatitude(String latitude) {
 		this.latitude = latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
 	}
 
 	public void setLongitude(String longitude) {

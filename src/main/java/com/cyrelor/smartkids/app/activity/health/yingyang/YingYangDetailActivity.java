@@ -381,12 +381,12 @@ public class YingYangDetailActivity extends BaseActivity implements
 								object.getString("otherReplyImage"));
 						map.put("replyId", object.getString("replyId"));
 						map.put("id", object.getString("id"));
-						// Keeps characters 5 to 12 of createDate; for a "yyyy-MM-dd HH:mm:ss"
-						// value that is "MM-dd HH". A value shorter than 13 characters throws
+						// Keeps characters 5 to 15 of createDate; for a "yyyy-MM-dd HH:mm:ss"
+						// value that is "MM-dd HH:mm". A value shorter than 16 characters throws
 						// StringIndexOutOfBoundsException, which the JSONException handler below
 						// does not catch.
 						map.put("createDate", object.getString("createDate")
-								.substring(5, 13));
+								.substring(5, 16));
 						list.add(map);
 
 					}
@@ -442,9 +442,9 @@ public class YingYangDetailActivity extends BaseActivity implements
 				showImageDialog("http://api.example/app/" + map.get("replyImage"));
 			}
 		});
-		// The floor label counts down from browse (the "readers" count) by position: with browse
+		// The floor label counts down from replays (the replies count) by position: with replays
 		// 30, rows 0, 1 and 2 show "30F", "29F" and "28F".
-		tv1.setText(browse - i + "F");
+		tv1.setText(replays - i + "F");
 		if (map.get("smallReplyImage").isEmpty()) {
 			vi2.setVisibility(View.GONE);
 		} else {
@@ -951,7 +951,7 @@ public class YingYangDetailActivity extends BaseActivity implements
 												object.getString("id"));
 										map.put("id",
 												object.getString("id"));
-										map.put("createDate", object.getString("createDate").substring(5,13));
+										map.put("createDate", object.getString("createDate").substring(5,16));
 										list.add(map);
 
 									}
@@ -1079,8 +1079,6 @@ public class YingYangDetailActivity extends BaseActivity implements
 				// Pull-up keeps list and last, so the request asks for rows after the last loaded
 				// id and analysisdata appends them.
 				getdata(2);
-				// After any pull-up load, no broadcast is sent when the activity is destroyed.
-				sign=false;
 				isRefreshing = false;
 				scrollView.onRefreshComplete();
 			}

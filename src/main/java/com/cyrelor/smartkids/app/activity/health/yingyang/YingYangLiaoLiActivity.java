@@ -326,7 +326,7 @@ public class YingYangLiaoLiActivity extends BaseActivity implements XListView.IX
 			imageutil.loadingImagechange("http://api.example/smart/" + map.get("nutritionBigImagePath"), itemiv2);
 			itemtv1.setText(map.get("nick"));
 			itemtv4.setText(map.get("nutritionTitle"));
-			itemtv5.setText(map.get("nutritionReplies"));
+			itemtv5.setText(map.get("nutritionReaders"));
 			itemtv6.setText(map.get("nutritionReplies"));
 			// createDate has to match yyyy-MM-dd HH:mm:ss to be parsed. It is shown without the
 			// year and seconds, as MM-dd HH:mm.

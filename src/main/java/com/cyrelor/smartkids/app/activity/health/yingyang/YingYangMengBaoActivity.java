@@ -327,8 +327,8 @@ public class YingYangMengBaoActivity extends BaseActivity implements XListView.I
 			imageutil.loadingImagechange("http://app-server.example/api/" + map.get("nutritionBigImagePath"), itemiv2);
 			itemtv1.setText(map.get("nick"));
 			itemtv4.setText(map.get("nutritionTitle"));
-			itemtv5.setText(map.get("nutritionReplies"));
-			itemtv6.setText(map.get("nutritionReaders"));
+			itemtv5.setText(map.get("nutritionReaders"));
+			itemtv6.setText(map.get("nutritionReplies"));
 			itemtv7.setText(CommonUtil.formatDate(CommonUtil.
 					parseTime(map.get("createDate"), "yyyy-MM-dd HH:mm:ss"), "MM-dd HH:mm"));
 			setPermissions(itemtv2,map.get("permissions"),map.get("note"));

@@ -297,7 +297,7 @@ public class YingYangYunMaActivity extends BaseActivity implements XListView.IXL
 			imageutil.loadingImagechange(url1, itemiv2);
 			itemtv1.setText(map.get("nick"));
 			itemtv4.setText(map.get("nutritionTitle"));
-			itemtv5.setText(map.get("nutritionReplies"));
+			itemtv5.setText(map.get("nutritionReaders"));
 			itemtv6.setText(map.get("nutritionReplies"));
 			// Turns the server timestamp into a short form that drops the year and the seconds.
 			itemtv7.setText(CommonUtil.formatDate(CommonUtil.parseTime(map.get("createDate"), "yyyy-MM-dd HH:mm:ss"),"MM-dd HH:mm"));

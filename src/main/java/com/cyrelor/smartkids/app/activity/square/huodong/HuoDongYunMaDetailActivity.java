@@ -1095,6 +1095,8 @@ public class HuoDongYunMaDetailActivity extends BaseActivity  implements  PullTo
 
                 JSONObject contextObject = json.getJSONObject("context");
 
+                huoDongBean.setReplays(contextObject.getLong("replays"));
+
                 if (!contextObject.isNull("replaysList"))
                 {
                     JSONArray replayArray = contextObject.getJSONArray("replaysList");

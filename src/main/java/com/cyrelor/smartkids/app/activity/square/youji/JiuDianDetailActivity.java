@@ -617,6 +617,8 @@ public class JiuDianDetailActivity extends BaseActivity implements PullToRefresh
 		btnAppMap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + jiuDianBean.getLatitude() + ","
+						+ jiuDianBean.getLongitude())));
 			}
 		});
 		viewAppDetailMain.setOnClickListener(new View.OnClickListener() {

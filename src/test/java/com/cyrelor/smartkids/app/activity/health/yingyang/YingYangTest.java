@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +25,8 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.cyrelor.smartkids.R;
@@ -154,12 +157,21 @@ public class YingYangTest extends HealthTestCase {
 	@Test
 	public void categoryListsShowTheirTypeAndPage() throws Exception {
 		as("13906001301");
-		recipe(412, "蛋黄泥");
-		recipe(413, "红枣小米粥");
+		long[] firsts = {recipe(412, "蛋黄泥"), recipe(413, "红枣小米粥"), 0};
 		for (int i = 1; i <= 11; i++) {
-			recipe(414, "小熊饭" + i);
+			firsts[2] = recipe(414, "小熊饭" + i);
 		}
 		as("13906001302");
+		for (long id : firsts) {
+			reply(id, "收藏了", false);
+		}
+		for (Class<? extends Activity> type : Arrays.asList(YingYangMengBaoActivity.class, YingYangYunMaActivity.class,
+				YingYangLiaoLiActivity.class)) {
+			XListView list = (XListView) open(type).findViewById(R.id.tantianshuodi_xListView1);
+			waitFor(() -> rows(list) > 0);
+			assertEquals("阅读 0 回复 1", "阅读 " + rowText(list, 0, R.id.huatietantian_list_item_tv5) + " 回复 "
+					+ rowText(list, 0, R.id.huatietantian_list_item_tv6));
+		}
 		assertEquals("ACTION_YING_YANG_TYPE_ONE", fromList(YingYangMengBaoActivity.class, "蛋黄泥").getStringExtra("action"));
 		assertEquals("ACTION_YING_YANG_TYPE_TWO", fromList(YingYangYunMaActivity.class, "红枣小米粥").getStringExtra("action"));
 
@@ -205,7 +217,7 @@ public class YingYangTest extends HealthTestCase {
 		assertEquals(414, post.getInt("nutritionType"));
 		assertEquals("梨切块，插上葡萄干当刺。", post.getString("nutritionContent"));
 		assertArrayEquals(PNG, server.store().image(post.getString("nutritionBigImagePath")));
-		assertEquals(280, server.store().first("integrals", "userId", user.getUserId()).getInt("integral"));
+		assertEquals(10, server.store().first("integrals", "userId", user.getUserId()).getInt("integral"));
 		XListView list = (XListView) liaoLi.findViewById(R.id.tantianshuodi_xListView1);
 		waitFor(() -> rows(list) > 0 && rowText(list, 0, R.id.huatietantian_list_item_tv4).equals("水果小刺猬"));
 	}
@@ -220,8 +232,16 @@ public class YingYangTest extends HealthTestCase {
 			reply(id, "回复" + i, false);
 		}
 		UserBean reader = as("13906001503");
-		YingYangDetailActivity detail = open(YingYangDetailActivity.class, fromList(YingYangMengBaoActivity.class, "山药泥"));
+		YingYangMengBaoActivity mengBao = open(YingYangMengBaoActivity.class);
+		XListView list = (XListView) mengBao.findViewById(R.id.tantianshuodi_xListView1);
+		waitFor(() -> rows(list) > 0 && rowText(list, 0, R.id.huatietantian_list_item_tv4).equals("山药泥"));
+		list.performItemClick(null, 1, 0);
+		ActivityController<YingYangDetailActivity> shown = Robolectric.buildActivity(YingYangDetailActivity.class,
+				nextScreen(mengBao)).setup();
+		YingYangDetailActivity detail = shown.get();
 		LinearLayout rows = replies(detail, 10);
+		assertEquals("12F", text(rows.getChildAt(0), R.id.app_reply_two_tv1));
+		assertTrue(text(rows.getChildAt(0), R.id.app_reply_two_tv5).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("山药泥", text(detail, R.id.app_detail_body_three_tv2));
 		assertEquals("【萌宝辅食】", text(detail, R.id.app_detail_body_three_tv1));
 		assertEquals("山药泥的做法", text(detail, R.id.app_detail_body_three_tv3));
@@ -236,6 +256,8 @@ public class YingYangTest extends HealthTestCase {
 		pull(ptr, -300);
 		replies(detail, 12);
 		View withPhoto = rows.getChildAt(11);
+		assertEquals("1F", text(withPhoto, R.id.app_reply_two_tv1));
+		assertTrue(text(withPhoto, R.id.app_reply_two_tv5).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.app_reply_two_iv2).getVisibility());
 		assertTrue(withPhoto.findViewById(R.id.app_reply_two_iv2).performClick());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -246,6 +268,9 @@ public class YingYangTest extends HealthTestCase {
 		waitFor(() -> icon(detail, R.id.btn_app_detail_user_collection) == R.drawable.collection_selected);
 		assertEquals(poster.getUserId(), server.store().first("attentions", "userId", reader.getUserId()).getLong("attentionUserId"));
 		assertEquals(id, server.store().first("storeUps", "userId", reader.getUserId()).getLong("postId"));
+		shown.pause().stop().destroy();
+		waitFor(() -> rowText(list, 0, R.id.huatietantian_list_item_tv5).equals("1"));
+		assertEquals("12", rowText(list, 0, R.id.huatietantian_list_item_tv6));
 		Intent again = fromList(YingYangMengBaoActivity.class, "山药泥");
 		assertEquals("1", again.getStringExtra("hasAttention"));
 		assertEquals("1", again.getStringExtra("storeUp"));

@@ -164,6 +164,9 @@ public class HuoDongYunMaDetailActivityTest extends HuoDongCase {
 		String path = repliesOf(2).get(repliesOf(2).size() - 1).getString("replyBigImagePath");
 		assertEquals(PHOTO.length(), server.store().image(path).length);
 		waitFor(() -> replies(detail).getChildAt(0).findViewById(R.id.app_reply_two_iv2).getVisibility() == View.VISIBLE);
+		int all = repliesOf(2).size();
+		assertEquals(all + "F", rowText(detail, 0, R.id.app_reply_two_tv1));
+		assertEquals(all - 1 + "F", rowText(detail, 1, R.id.app_reply_two_tv1));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,13 +127,16 @@ public class JiuDianDetailActivityTest extends YouJiTestCase {
 		assertEquals("孩子喜欢海豚", text(answer, R.id.app_reply_two_tv4));
 	}
 
-	/** J20 and J21: calling asks first, then dials the hotel's number; without a SIM it says so; the map does nothing. */
+	/** J20 and J21: calling asks first, then dials the hotel's number; without a SIM it says so; the map shows its place. */
 	@Test
 	public void callsTheHotel() throws Exception {
 		as("13909000503");
 		JiuDianDetailActivity d = openHotel("外滩观景酒店");
 		click(d, R.id.btn_app_detail_jiu_dian_see_map);
-		assertNull(shadowOf(d).getNextStartedActivity());
+		Intent map = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		JSONObject hotel = server.store().first("hotels", "name", "外滩观景酒店");
+		assertEquals("geo:" + hotel.getString("latitude") + "," + hotel.getString("longitude"), map.getDataString());
 		click(d, R.id.btn_app_detail_jiu_dian_call_phone);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("是否需要呼叫02163215888?", text(dialog.findViewById(android.R.id.content), R.id.tv_need_call_title));
