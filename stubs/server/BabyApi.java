@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 /**
  * The baby tab, for the session's user and the baby they created or follow (LoginApi). The daily
- * sign-in sets the user's "signDay" to today and adds the points the app sends (integralUP) to
- * integrals {userId, integral, note, createDate}; moods {userId, babyId, content, isOpen,
- * createDate}; growth records babyRecords {babyId, userId, weight, height, outTime, condition,
- * createDate}. The baby's photos are served by BackendServer from the paths in babyPhotos.
+ * sign-in sets the user's "signDay" to today and earns points within the limit the app sends
+ * (integralUP; HealthApi.addPoints); moods {userId, babyId, content, isOpen, createDate}; growth
+ * records babyRecords {babyId, userId, weight, height, outTime, condition, createDate}. The baby's
+ * photos are served by BackendServer from the paths in babyPhotos.
  */
 final class BabyApi {
     private BabyApi() {
@@ -31,11 +31,7 @@ final class BabyApi {
                     return Json.reply("0", "今天已签到");
                 }
                 user.put("signDay", LoginApi.today());
-                int points = req.intParam("integralUP", 0);
-                if (points > 0) {
-                    req.store.insert("integrals", Json.obj("userId", user.getLong("id"), "integral", points,
-                            "note", "签到", "createDate", LoginApi.now()));
-                }
+                HealthApi.addPoints(req, user, req.intParam("integralUP", 0), "签到");
                 return Json.ok("");
             }
             if (req.param("content", "").isEmpty()) {

@@ -108,8 +108,16 @@ final class HealthApi {
         });
     }
 
-    /** Adds points to the user's record (helpExp) and to the points history. */
-    static void addPoints(Request req, JSONObject user, int points, String note) throws Exception {
+    /** The points each sign-in or post earns. */
+    private static final int POINTS = 10;
+
+    /**
+     * Adds the points an action earns to the user's record (helpExp) and to the points history, no
+     * more than keeps the user's total within limit (the integralUP the app sends: the upper limit
+     * of the points at the user's level).
+     */
+    static void addPoints(Request req, JSONObject user, int limit, String note) throws Exception {
+        long points = Math.min(POINTS, limit - HuoDongApi.points(req, user.getLong("id")));
         if (points <= 0) {
             return;
         }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * The square's topics. Tables: topics {id, userId, topicType (212..214 热点话题, 222..224 周边风尚),
  * title, content, bigImagePath, note (the author's baby age), readers, replays, judge (1 essence),
  * chief (1 pinned by the staff, from the data file), createDate}; topicReplies {id, topicId, userId,
- * content, image, parentReplyId (0 = a reply to the topic), createDate}. Writing a topic adds the
- * points the app sends (integralUP) through HealthApi.addPoints (integrals {userId, integral, note,
- * createDate}); a reply by someone else leaves the topic's owner a message (PersonalApi.tellOwner,
+ * content, image, parentReplyId (0 = a reply to the topic), createDate}. Writing a topic earns
+ * points within the limit the app sends (integralUP) through HealthApi.addPoints (integrals
+ * {userId, integral, note, createDate}); a reply by someone else leaves the topic's owner a message (PersonalApi.tellOwner,
  * type topicType). Lists are newest first, PAGE at a time, the next page after the id given.
  */
 final class HuaTiApi {

@@ -185,15 +185,25 @@ final class LoginApi {
                 "createDate", now()));
     }
 
-    /** context of a login: val 1 own baby, 4 a followed baby, 2 no baby; obj with the user. */
+    /**
+     * context of a login: val 1 own baby, 4 a followed baby, 2 no baby; obj with the user. The
+     * "isUpdate" flags are 1 (new) for health and square when their posts hold one the user's
+     * previous login didn't see, and for message when a user or system message is unread; else 2.
+     */
     static JSONObject loginContext(Request req, JSONObject user) throws Exception {
         JSONObject baby = baby(req, user);
         long userId = user.getLong("id");
-        boolean unread = !req.store.select("messages", m -> m.optLong("toUserId") == userId && m.optInt("newOrOld") == 1).isEmpty();
+        boolean unread = !req.store.select("messages", m -> m.optLong("toUserId") == userId && m.optInt("newOrOld") == 1).isEmpty()
+                || req.store.table("systemMessages").size() > req.store.where("systemMessageReads", "userId", userId).size();
+        JSONObject seen = user.optJSONObject("seen") == null ? new JSONObject() : user.getJSONObject("seen");
+        int health = newSince(req, seen, "helpEachs", "nutrition", "leaveWords");
+        int square = newSince(req, seen, "activities", "topics", "publishes", "hotels");
+        user.put("seen", seen);
         JSONObject userBasic = Json.copy(user);
         userBasic.remove("password");
+        userBasic.remove("seen");
         JSONObject obj = Json.obj("userBasic", userBasic, "isSign", today().equals(user.optString("signDay")) ? 1 : 0,
-                "isUpdate", Json.obj("health", 2, "message", unread ? 1 : 2, "square", 2));
+                "isUpdate", Json.obj("health", health, "message", unread ? 1 : 2, "square", square));
         int val = 2;
         if (baby != null) {
             val = baby.getLong("userIdRelation") == userId ? 1 : 4;
@@ -206,5 +216,22 @@ final class LoginApi {
             }
         }
         return Json.obj("val", val, "obj", obj);
+    }
+
+    /**
+     * 1 when one of the tables has a record newer than seen holds for it (its last id at the user's
+     * previous login), else 2; seen then holds the tables' last ids.
+     */
+    private static int newSince(Request req, JSONObject seen, String... tables) throws Exception {
+        int flag = 2;
+        for (String table : tables) {
+            long last = 0;
+            for (JSONObject r : req.store.table(table)) {
+                last = Math.max(last, r.optLong("id"));
+            }
+            flag = last > seen.optLong(table) ? 1 : flag;
+            seen.put(table, last);
+        }
+        return flag;
     }
 }

@@ -22,9 +22,9 @@ import org.json.JSONObject;
  * createDate}; hotels from the data file {id, name, type (122 playgrounds, 123 sights, 124 family
  * rooms), urbanArea (1-based index of the app's array "cities"), price, star, evaluation, content,
  * address, telephone, latitude, longitude, chief, judge, babyStar, note, browse, createDate, images
- * [{themeType 1-5, imageBigPath, imageSmallPath}]} (an image without paths gets a placeholder
- * picture at start). Also integrals {userId, integral, note, createDate} (the points a note earns,
- * added to the user's helpExp too); a reply someone else makes to a user's note leaves them a
+ * [{themeType 1-5, imageBigPath, imageSmallPath}]} (a staff note's, hotel's or activity's
+ * picture without paths gets a placeholder picture at start). Also integrals {userId, integral,
+ * note, createDate} (the points a note earns, added to the user's helpExp too); a reply someone else makes to a user's note leaves them a
  * message (PersonalApi.tellOwner, type the note's type).
  * The viewer's follow (attentions) and collect (storeUps) state comes from CommonApi's tables.
  * Lists come newest first, ten a page; "upDown" 2 with "id" (or "replyId" for replies) asks for
@@ -278,27 +278,43 @@ final class YouJiApi {
         return sb.toString();
     }
 
-    /** Gives each hotel picture that names no file a small one-colour PNG kept by the store. */
+    /**
+     * Gives each staff picture that names no file (a hotel's, a note's, an activity's) a small
+     * one-colour PNG kept by the store.
+     */
     private static void placeholderImages(Store store) {
-        Color[] colours = {Color.GRAY, Color.ORANGE, Color.CYAN, Color.PINK, Color.GREEN, Color.YELLOW};
         try {
             for (JSONObject hotel : store.snapshot("hotels")) {
                 for (JSONObject image : jsonList(hotel.optJSONArray("images"))) {
-                    if (image.optString("imageBigPath").isEmpty()) {
-                        BufferedImage picture = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-                        Graphics g = picture.getGraphics();
-                        g.setColor(colours[image.optInt("themeType") % colours.length]);
-                        g.fillRect(0, 0, 8, 8);
-                        ByteArrayOutputStream png = new ByteArrayOutputStream();
-                        ImageIO.write(picture, "png", png);
-                        String path = store.saveImage(png.toByteArray(), "png");
-                        image.put("imageBigPath", path);
-                        image.put("imageSmallPath", path);
-                    }
+                    placeholder(store, image, "imageBigPath", "imageSmallPath", image.optInt("themeType"));
                 }
+            }
+            for (JSONObject note : store.snapshot("publishes")) {
+                List<JSONObject> images = jsonList(note.optJSONArray("images"));
+                for (int i = 0; i < images.size(); i++) {
+                    placeholder(store, images.get(i), "bigImagePath", "smallImagePath", i);
+                }
+            }
+            for (JSONObject activity : store.snapshot("activities")) {
+                placeholder(store, activity, "bigImage", "smallImage", activity.optInt("themeType"));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void placeholder(Store store, JSONObject owner, String big, String small, int colour) throws Exception {
+        Color[] colours = {Color.GRAY, Color.ORANGE, Color.CYAN, Color.PINK, Color.GREEN, Color.YELLOW};
+        if (owner.optString(big).isEmpty()) {
+            BufferedImage picture = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            Graphics g = picture.getGraphics();
+            g.setColor(colours[colour % colours.length]);
+            g.fillRect(0, 0, 8, 8);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(picture, "png", png);
+            String path = store.saveImage(png.toByteArray(), "png");
+            owner.put(big, path);
+            owner.put(small, path);
         }
     }
 }

@@ -203,8 +203,8 @@ public class BabyTabTest extends AppTestCase {
 		List<JSONObject> points = server.store().where("integrals", "userId", parent.getUserId());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), user.getString("signDay"));
 		assertEquals(1, points.size());
-		// level 1 (first login day) and help stage 0: 1 * 100 + 1 * 180
-		assertEquals(280, points.get(0).getInt("integral"));
+		// a sign-in earns 10, within the limit the app sends (level 1, help stage 0: 1 * 100 + 1 * 180)
+		assertEquals(10, points.get(0).getInt("integral"));
 
 		UserBean again = signedIn("13904000121", "");
 		assertEquals(1, again.getIsSign());

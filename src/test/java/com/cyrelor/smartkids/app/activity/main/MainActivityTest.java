@@ -110,8 +110,44 @@ public class MainActivityTest extends AppTestCase {
 		}
 		tabs.setCurrentTab(3);
 		assertTabColours(main, 3);
-		assertEquals(View.GONE, indicator(main, 3).findViewById(R.id.iv_tab_img_new).getVisibility());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** The tabs (1 square, 2 health, 3 message) whose "new" badge the main screen shows for this login. */
+	private static String badges(UserBean user) {
+		MainActivity main = main(user);
+		String shown = "";
+		for (int i = 1; i <= 3; i++) {
+			shown += indicator(main, i).findViewById(R.id.iv_tab_img_new).getVisibility() == View.VISIBLE ? i : "";
+		}
+		return shown;
+	}
+
+	@Test
+	public void badgesShowWhatIsNewSinceTheLastLogin() throws Exception {
+		// the staff's system messages are unread; the posts were all there at the previous login
+		assertEquals("3", badges(mother("13903000411")));
+		signedIn("13903000412", null);
+		Map<String, Object> topic = new HashMap<String, Object>();
+		topic.put("title", "周末去哪");
+		topic.put("countent", "求推荐");
+		topic.put("type", "212");
+		HttpOption.getResponseForPut("http://api.example/smart/topicBasic/addTopic", topic);
+		assertEquals("13", badges(signedIn("13903000411", "Mimi")));
+		signedIn("13903000412", null);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("helpEachType", "613");
+		params.put("helpEachTitle", "夜里总醒");
+		params.put("helpEachContent", "怎么办？");
+		HttpOption.getResponseForPost("http://api.example/smart/health/helpEach/addHelpEach", params);
+		assertEquals("23", badges(signedIn("13903000411", "Mimi")));
+		params.clear();
+		for (String[] message : new String[][] {{"1", "96"}, {"2", "97"}}) {
+			params.put("id", message[0]);
+			params.put("type", message[1]);
+			HttpOption.getResponseForPost("http://api.example/smart/message/findByIdAll", params);
+		}
+		assertEquals("", badges(signedIn("13903000411", "Mimi")));
 	}
 
 	@Test

@@ -22,9 +22,9 @@ public class PersonalActivityTest extends PersonalTestCase {
 	@Test
 	public void overviewShowsTheUserAndThePointsEarned() throws Exception {
 		UserBean user = member("13910000101");
-		// points earned on the other tabs: today's sign-in and a topic
-		post("http://api.example/smart/signBasic/sendSign", "isSign", "1", "integralUP", "5");
-		topic(212, "周末去哪", "求推荐", 3);
+		// points earned on the other tabs: today's sign-in (10), and a topic whose limit leaves it 5
+		post("http://api.example/smart/signBasic/sendSign", "isSign", "1", "integralUP", "280");
+		topic(212, "周末去哪", "求推荐", 15);
 
 		PersonalActivity tab = personalTab(user);
 
@@ -35,7 +35,8 @@ public class PersonalActivityTest extends PersonalTestCase {
 		assertEquals("缺失", text(tab, R.id.personal_activity_site));
 		assertEquals("0", text(tab, R.id.personal_activity_photograph_count));
 		assertEquals("/5", text(tab, R.id.personal_activity_photograph_countmax));
-		waitFor(() -> "8".equals(text(tab, R.id.personal_activity_integral)));
+		waitFor(() -> "15".equals(text(tab, R.id.personal_activity_integral)));
+		assertEquals("/280", text(tab, R.id.personal_activity_integralmax));
 	}
 
 	@Test

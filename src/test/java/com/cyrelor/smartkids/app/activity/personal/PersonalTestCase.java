@@ -68,7 +68,7 @@ public abstract class PersonalTestCase extends AppTestCase {
 				"file3", picture(), "imageExplain3", "三").getJSONObject("context").getLong("id");
 	}
 
-	/** The signed-in user writes a topic of this type, earning the points given; returns its id. */
+	/** The signed-in user writes a topic of this type, earning points within the limit given; returns its id. */
 	protected static long topic(int type, String title, String content, int points) throws Exception {
 		return upload("http://api.example/smart/topicBasic/addTopic", "title", title, "countent", content, "type", "" + type,
 				"integralUP", "" + points).getJSONObject("context").getLong("id");

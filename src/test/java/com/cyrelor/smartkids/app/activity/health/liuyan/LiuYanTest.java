@@ -128,8 +128,8 @@ public class LiuYanTest extends HealthTestCase {
 		assertEquals("八个月的宝宝一天吃几顿辅食？", word.getString("leaveWordContent"));
 		assertEquals(1, word.getLong("doctorId"));
 		JSONObject points = server.store().first("integrals", "userId", user.getUserId());
-		assertEquals(280, points.getInt("integral"));
-		assertEquals(280, server.store().find("users", user.getUserId()).getLong("helpExp"));
+		assertEquals(10, points.getInt("integral"));
+		assertEquals(10, server.store().find("users", user.getUserId()).getLong("helpExp"));
 		XListView list = (XListView) liuYan.findViewById(R.id.lv_leave_words);
 		waitFor(() -> rows(list) > 0 && rowText(list, 0, R.id.tv_leave_word_content).equals("八个月的宝宝一天吃几顿辅食？"));
 	}

@@ -41,7 +41,7 @@ public class YouJiJiuDianActivityTest extends YouJiTestCase {
 		return row[0];
 	}
 
-	/** J1: the notes the staff pinned, with their type, cost, days, readers and replies. */
+	/** J1: the notes the staff pinned (theirs from the start too), with their type, cost, days, readers and replies. */
 	@Test
 	public void showsPinnedNotes() throws Exception {
 		as("13909000101");
@@ -60,6 +60,9 @@ public class YouJiJiuDianActivityTest extends YouJiTestCase {
 		assertEquals("3 天", text(row, R.id.tv_zhi_ding_you_ji_jiu_dian_days_two));
 		assertEquals("1", text(row, R.id.tv_zhi_ding_you_ji_jiu_dian_replys));
 		assertEquals("萌宝团游", text(pinnedRow(hub, "海边团游"), R.id.tv_zhi_ding_you_ji_jiu_dian_type));
+		assertTrue(pinnedRow(hub, "带娃去海边").performClick());
+		YouJiDetailActivity staff = open(YouJiDetailActivity.class, nextScreen(hub));
+		waitFor(() -> "北戴河".equals(text(staff, R.id.tv_app_detail_body_one_end_context)));
 	}
 
 	/** J2: the hotel tab shows the pinned hotels of both cities, and the hotel categories. */

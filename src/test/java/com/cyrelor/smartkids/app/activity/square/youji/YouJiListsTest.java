@@ -110,6 +110,11 @@ public class YouJiListsTest extends YouJiTestCase {
 		assertEquals("萌宝团游", text(row(list(group), 0), R.id.tv_app_type_item_one_type));
 		YouJiTieShiActivity tips = open(YouJiTieShiActivity.class, new Intent());
 		assertEquals(View.GONE, tips.findViewById(R.id.btn_edit).getVisibility());
+		waitFor(() -> rows(list(tips)) == 2);
+		assertEquals("出游行李清单", title(list(tips), 0));
+		tapRow(list(tips), 1);
+		YouJiDetailActivity tip = open(YouJiDetailActivity.class, nextScreen(tips));
+		waitFor(() -> "带宝宝坐飞机的小贴士".equals(text(tip, R.id.tv_app_detail_body_one_title)));
 	}
 
 	/** J8: the hotels with the most readers and replies. */
