@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * chief (1 pinned by the staff, from the data file), createDate}; topicReplies {id, topicId, userId,
  * content, image, parentReplyId (0 = a reply to the topic), createDate}. Writing a topic earns
  * points within the limit the app sends (integralUP) through HealthApi.addPoints (integrals
- * {userId, integral, note, createDate}); a reply by someone else leaves the topic's owner a message (PersonalApi.tellOwner,
- * type topicType). Lists are newest first, PAGE at a time, the next page after the id given.
+ * {userId, integral, note, createDate}); a reply by someone else leaves the topic's owner a
+ * message (PersonalApi.tellOwner, type topicType). Lists are newest first, PAGE at a time, the next page after the id given.
  */
 final class HuaTiApi {
     private HuaTiApi() {

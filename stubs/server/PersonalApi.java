@@ -131,11 +131,7 @@ final class PersonalApi {
             if (req.userId() == 0) {
                 return Json.failure();
             }
-            long sum = 0;
-            for (JSONObject r : req.store.where("integrals", "userId", req.userId())) {
-                sum += r.optLong("integral");
-            }
-            return Json.ok(sum);
+            return Json.ok(HuoDongApi.points(req, req.userId()));
         });
         s.handle("integral/findListByAll", req -> {
             if (req.userId() == 0) {

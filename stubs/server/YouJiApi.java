@@ -24,14 +24,15 @@ import org.json.JSONObject;
  * address, telephone, latitude, longitude, chief, judge, babyStar, note, browse, createDate, images
  * [{themeType 1-5, imageBigPath, imageSmallPath}]} (a staff note's, hotel's or activity's
  * picture without paths gets a placeholder picture at start). Also integrals {userId, integral,
- * note, createDate} (the points a note earns, added to the user's helpExp too); a reply someone else makes to a user's note leaves them a
- * message (PersonalApi.tellOwner, type the note's type).
+ * note, createDate} (the points a note earns, added to the user's helpExp too); a reply someone
+ * else makes to a user's note leaves them a message (PersonalApi.tellOwner, type the note's type).
  * The viewer's follow (attentions) and collect (storeUps) state comes from CommonApi's tables.
  * Lists come newest first, ten a page; "upDown" 2 with "id" (or "replyId" for replies) asks for
  * the ones before it. Popularity is readers plus replies.
  */
 final class YouJiApi {
     private static final int PAGE = 10;
+    private static final Color[] COLOURS = {Color.GRAY, Color.ORANGE, Color.CYAN, Color.PINK, Color.GREEN, Color.YELLOW};
 
     private YouJiApi() {
     }
@@ -304,11 +305,10 @@ final class YouJiApi {
     }
 
     private static void placeholder(Store store, JSONObject owner, String big, String small, int colour) throws Exception {
-        Color[] colours = {Color.GRAY, Color.ORANGE, Color.CYAN, Color.PINK, Color.GREEN, Color.YELLOW};
         if (owner.optString(big).isEmpty()) {
             BufferedImage picture = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
             Graphics g = picture.getGraphics();
-            g.setColor(colours[colour % colours.length]);
+            g.setColor(COLOURS[colour % COLOURS.length]);
             g.fillRect(0, 0, 8, 8);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(picture, "png", png);
