@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,6 +92,19 @@ public abstract class AppTestCase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The word laid over an image button: its sibling TextView aligned to the button's edges. */
+	protected static String wordOn(View button) {
+		ViewGroup parent = (ViewGroup) button.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View child = parent.getChildAt(i);
+			if (child instanceof TextView && child.getLayoutParams() instanceof RelativeLayout.LayoutParams
+					&& ((RelativeLayout.LayoutParams) child.getLayoutParams()).getRule(RelativeLayout.ALIGN_LEFT) == button.getId()) {
+				return ((TextView) child).getText().toString();
+			}
+		}
+		return null;
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrelor.smartkids.R;
@@ -118,6 +119,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	        View image_new = (View) view.findViewById(R.id.iv_tab_img_new);
 	        RelativeLayout tabImgView = (RelativeLayout) view.findViewById(R.id.tab_img_view);
 	        tabImgView.setBackgroundResource(_drawables);
+	        ((TextView) view.findViewById(R.id.tv_tab_img_word)).setText(getResources().getStringArray(R.array.main_tabs)[currentId]);
 	        // Added once per tab in order, so a position in tabImgViews and image_news equals the
 	        // tab index.
 	        tabImgViews.add(tabImgView);

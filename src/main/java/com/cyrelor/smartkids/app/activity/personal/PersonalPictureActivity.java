@@ -219,6 +219,7 @@ public class PersonalPictureActivity extends BaseActivity{
 				if (status==true) {
 					btnTitleLeft= (ImageView)findViewById(R.id.btn_personal_title_left);
 					btnTitleLeft.setImageResource(R.drawable.delete);
+					((TextView)findViewById(R.id.tv_personal_title_left)).setText(R.string.button_delete);
 					titletv = (TextView)findViewById(R.id.tv_personal_title);
 					titletv.setText("编辑相册");
 					editmap=null;
@@ -232,6 +233,7 @@ public class PersonalPictureActivity extends BaseActivity{
 				}else{
 					btnTitleLeft= (ImageView)findViewById(R.id.btn_personal_title_left);
 					btnTitleLeft.setImageResource(R.drawable.arrow_black_left);
+					((TextView)findViewById(R.id.tv_personal_title_left)).setText(R.string.personal_back);
 					titletv = (TextView)findViewById(R.id.tv_personal_title);
 					titletv.setText("相册");
 					status=true;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.security.Permission;
 import java.util.HashMap;
@@ -45,6 +46,7 @@ public class MainActivityTest extends AppTestCase {
 			R.drawable.message_4, R.drawable.preferences_4 };
 	private static final int[] SELECTED = { R.drawable.baby_selected_4, R.drawable.square_selected_4,
 			R.drawable.health_selected_4, R.drawable.message_selecte_4, R.drawable.preferences_selected_4 };
+	private static final String[] WORDS = { "宝宝", "广场", "健康", "消息", "个人" };
 
 	/** A user who picked the mother's role and created a baby, as the login screens leave them. */
 	private static UserBean mother(String phone) throws Exception {
@@ -82,6 +84,7 @@ public class MainActivityTest extends AppTestCase {
 			View indicator = indicator(main, i).findViewById(R.id.tab_img_view);
 			int expected = i == selected ? SELECTED[i] : NORMAL[i];
 			assertEquals("tab " + i, expected, shadowOf(indicator.getBackground()).getCreatedFromResId());
+			assertEquals(WORDS[i], ((TextView) indicator.findViewById(R.id.tv_tab_img_word)).getText().toString());
 		}
 	}
 

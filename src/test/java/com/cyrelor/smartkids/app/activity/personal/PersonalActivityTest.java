@@ -29,6 +29,8 @@ public class PersonalActivityTest extends PersonalTestCase {
 		PersonalActivity tab = personalTab(user);
 
 		assertEquals("个人信息", text(tab, R.id.tv_personal_title));
+		assertEquals("设置", wordOn(tab.findViewById(R.id.btn_personal_title_left)));
+		assertEquals("编辑", wordOn(tab.findViewById(R.id.btn_personal_title_right)));
 		assertEquals("nick0101", text(tab, R.id.personal_activity_name));
 		String[] relations = tab.getResources().getStringArray(R.array.array_position);
 		assertEquals(relations[0], text(tab, R.id.personal_activity_relation));

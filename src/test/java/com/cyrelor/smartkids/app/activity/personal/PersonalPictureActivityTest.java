@@ -51,8 +51,10 @@ public class PersonalPictureActivityTest extends PersonalTestCase {
 		assertEquals(1, photos.size());
 		waitFor(() -> "1".equals(text(tab, R.id.personal_activity_photograph_count)));
 
+		assertEquals("返回", wordOn(album.findViewById(R.id.btn_personal_title_left)));
 		click(album, R.id.btn_personal_title_right);
 		assertEquals("编辑相册", text(album, R.id.tv_personal_title));
+		assertEquals("删除", wordOn(album.findViewById(R.id.btn_personal_title_left)));
 		View cell = grid.getAdapter().getView(0, null, grid);
 		grid.performItemClick(cell, 0, 0);
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.personal_gridview_imageview2).getVisibility());

@@ -223,6 +223,7 @@ public class HuoDongYunMaDetailActivityTest extends HuoDongCase {
 	public void sharesTheActivity() throws Exception {
 		signedInAfresh("13907000351");
 		HuoDongYunMaDetailActivity detail = openDetail(5);
+		assertEquals("分享", wordOn(detail.findViewById(R.id.iv_yunma_detail_share)));
 		click(detail, R.id.iv_yunma_detail_share);
 		waitForToast("分享成功");
 	}

@@ -116,6 +116,8 @@ public class YouJiDetailActivityTest extends YouJiTestCase {
 		assertEquals(author, told.get(0).getLong("toUserId"));
 		assertEquals(112, told.get(0).getInt("type"));
 
+		assertEquals("图片", wordOn(d.findViewById(R.id.btn_app_reply_send_one_img)));
+		assertEquals("发送", text(d, R.id.btn_app_reply_send_one_send));
 		click(d, R.id.btn_app_reply_send_one_img);
 		pick(d, picture());
 		click(d, R.id.btn_app_reply_send_one_send);
@@ -178,6 +180,8 @@ public class YouJiDetailActivityTest extends YouJiTestCase {
 		assertEquals(author, server.store().first("attentions", "userId", me).getLong("attentionUserId"));
 		click(d, R.id.btn_app_detail_user_collection);
 		waitFor(() -> imageOf(d, R.id.btn_app_detail_user_collection) == R.drawable.collection_selected);
+		assertEquals("关注", wordOn(d.findViewById(R.id.btn_app_detail_user_attention)));
+		assertEquals("收藏", wordOn(d.findViewById(R.id.btn_app_detail_user_collection)));
 		assertEquals(id, server.store().first("storeUps", "userId", me).getLong("postId"));
 
 		Intent again = fromList("圆明园秋色");
@@ -200,6 +204,7 @@ public class YouJiDetailActivityTest extends YouJiTestCase {
 		note(112, "北海划船");
 		as("13909000442");
 		YouJiDetailActivity d = openNote("北海划船");
+		assertEquals("分享", wordOn(d.findViewById(R.id.btn_app_detail_user_share)));
 		click(d, R.id.btn_app_detail_user_share);
 		waitForToast("分享成功");
 		View body = d.findViewById(R.id.view_app_detail_body_one);
