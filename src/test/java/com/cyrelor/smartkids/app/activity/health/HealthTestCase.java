@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -68,24 +66,10 @@ public abstract class HealthTestCase extends AppTestCase {
 		return Robolectric.buildActivity(type, new Intent()).setup().get();
 	}
 
-	/** A finger dragged by dy pixels over the view (down, move, up). */
-	protected static void pull(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 10 : 10 - dy;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
-	}
-
 	/** Taps the list's "load more" footer. */
 	protected static void tapFooter(XListView list) {
 		ListAdapter adapter = list.getAdapter();
 		assertTrue(adapter.getView(adapter.getCount() - 1, null, list).performClick());
-	}
-
-	/** The data rows an XListView shows (its header row left out). */
-	protected static int rows(XListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The text of a view of data row i (0-based) of an XListView. */

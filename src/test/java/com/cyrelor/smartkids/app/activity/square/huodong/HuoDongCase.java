@@ -45,10 +45,6 @@ abstract class HuoDongCase extends AppTestCase {
 		return (XListView) activity.findViewById(R.id.app_list_view);
 	}
 
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	static HuoDondBean row(ListView list, int i) {
 		return (HuoDondBean) list.getAdapter().getItem(i + list.getHeaderViewsCount());
 	}

@@ -9,8 +9,6 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -122,13 +120,6 @@ public class HuoDongListsTest extends HuoDongCase {
 		assertEquals(View.GONE, openList(HuoDongJiShiLuActivity.class).findViewById(R.id.btn_search_by_city).getVisibility());
 	}
 
-	static void pull(View view, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
-	}
-
 	@Test
 	public void aCategoryListPagesByTheLastIdAndRefreshes() throws Exception {
 		signedInAfresh("13907000203");
@@ -148,7 +139,7 @@ public class HuoDongListsTest extends HuoDongCase {
 		waitFor(() -> rows(list) == all.size());
 		assertEquals(all.get(0).getLong("id"), row(list, all.size() - 1).getId());
 
-		pull(list, 10, 250);
+		drag(list, 10, 250);
 		waitFor(() -> rows(list) == 10);
 
 		YunMaJiShiLuActivity jiShiLu = openList(YunMaJiShiLuActivity.class);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +12,6 @@ import java.util.Map;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +23,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +34,6 @@ import server.Json;
 /** The activity detail: replies and their pages, joining, replying, a reply's image, sharing, the header. */
 public class HuoDongYunMaDetailActivityTest extends HuoDongCase {
 
-	static final File PHOTO = new File("src/main/res/drawable/head_bg.png").getAbsoluteFile();
-
 	static LinearLayout replies(Activity detail) {
 		return (LinearLayout) detail.findViewById(R.id.view_huo_dong_reply_list);
 	}
@@ -50,20 +44,6 @@ public class HuoDongYunMaDetailActivityTest extends HuoDongCase {
 
 	static List<JSONObject> repliesOf(long activityId) {
 		return server.store().where("activityReplies", "activityId", activityId);
-	}
-
-	/** The user picks the photo in the gallery the screen opened. */
-	static void pickPhoto(Activity detail) {
-		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PHOTO)));
-	}
-
-	static void drag(View view, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	@Test

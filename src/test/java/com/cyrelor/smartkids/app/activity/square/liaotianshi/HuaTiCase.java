@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,7 +18,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import com.cyrelor.smartkids.AppTestCase;
 import com.cyrelor.smartkids.R;
@@ -31,8 +26,6 @@ import com.cyrelor.smartkids.common.util.HttpOption;
 
 /** What the topic tests share: users on a new app session, topics and replies, rows, taps and pulls. */
 abstract class HuaTiCase extends AppTestCase {
-
-	static final File PHOTO = new File("src/main/res/drawable/head_bg.png").getAbsoluteFile();
 
 	/** A user signed in on a new app session (as after a fresh start); returns the user's id. */
 	static long signedInAfresh(String phone) throws Exception {
@@ -84,10 +77,6 @@ abstract class HuaTiCase extends AppTestCase {
 		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Data row i (0-based) of a list with a header row. */
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
@@ -108,21 +97,6 @@ abstract class HuaTiCase extends AppTestCase {
 			}
 		}
 		return -1;
-	}
-
-	/** The user picks the photo in the gallery the screen opened. */
-	static void pickPhoto(Activity screen) {
-		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PHOTO)));
-	}
-
-	/** A finger put down at y = from and lifted at y = to. */
-	static void drag(View view, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	/** A screen built from the Intent another screen passed; the controller can end it. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,20 +95,6 @@ public abstract class YouJiTestCase extends AppTestCase {
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-	}
-
-	/** A finger dragged by dy pixels over the view (down, move, up). */
-	protected static void pull(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 10 : 10 - dy;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
-	}
-
-	/** The data rows an XListView shows (its header and footer left out). */
-	protected static int rows(XListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Data row i (0-based) of an XListView. */
