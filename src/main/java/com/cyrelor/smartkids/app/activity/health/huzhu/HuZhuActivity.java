@@ -263,8 +263,10 @@ public class HuZhuActivity extends BaseActivity{
 			tvCaseTitle.setVisibility(View.GONE);
 		}
 		String[] identities = getHelpEachIdentity(map.get("helpEachType"));
-		tvIdentity0.setText(identities[0]);
-		tvIdentity1.setText(identities[1]);
+		if (identities != null) {
+			tvIdentity0.setText(identities[0]);
+			tvIdentity1.setText(identities[1]);
+		}
 		tvCaseContent.setText(map.get("helpEachContent"));
 		tvReplyContent.setText(map.get("caseAnswer"));
 		// The server sends "yyyy-MM-dd HH:mm:ss". The list shows "MM-dd HH:mm", dropping the year
