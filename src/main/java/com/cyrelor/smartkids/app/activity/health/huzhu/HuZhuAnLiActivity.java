@@ -201,7 +201,8 @@ public class HuZhuAnLiActivity extends BaseActivity implements XListView.IXListV
 				paopao.setText(pop.getItem(arg2));
 				pop.closePop();
 				// Cleared in place because the adapter shares this list object.
-				list.removeAll(list);
+				if(list!=null)list.removeAll(list);
+				if(adapter!=null)adapter.notifyDataSetChanged();
 				getData();
 			}
 		});
@@ -259,7 +260,8 @@ public class HuZhuAnLiActivity extends BaseActivity implements XListView.IXListV
 	
 	@Override
 	public void onRefresh() {
-		list.removeAll(list);
+		if(list!=null)list.removeAll(list);
+		if(adapter!=null)adapter.notifyDataSetChanged();
 		getData();
 		onLoad();
 	}
