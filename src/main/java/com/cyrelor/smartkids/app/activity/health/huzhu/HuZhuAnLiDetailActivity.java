@@ -718,10 +718,14 @@ public class HuZhuAnLiDetailActivity extends BaseActivity implements PullToRefre
                     HuZhuAnLiDetailActivity.this.saveRequestTime();
                     // The add-reply response is drawn as a full reply list, so the held list and
                     // cursor are reset first.
-                    replys = new ArrayList<>();
-                    last = 0;
-                    checkReplyList(json);
-                    etSendmsgContent.setText("");
+                    if (json.getInt("code") == 1) {
+                        replys = new ArrayList<>();
+                        last = 0;
+                        checkReplyList(json);
+                        etSendmsgContent.setText("");
+                    } else {
+                        ToastUtil.showMsg(HuZhuAnLiDetailActivity.this, "回复失败！");
+                    }
                 }
 
                 @Override
