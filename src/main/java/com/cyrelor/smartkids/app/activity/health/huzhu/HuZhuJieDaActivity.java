@@ -287,6 +287,7 @@ public class HuZhuJieDaActivity extends BaseActivity implements XListView.IXList
 	{
 		// 下拉刷新
 		list = new ArrayList<Map<String, String>>();
+		updateListView(list);
 		getData();
 
 		onLoad();
@@ -383,6 +384,7 @@ public class HuZhuJieDaActivity extends BaseActivity implements XListView.IXList
 			{
 				// A new list is needed because analysisData appends to whatever list holds.
 				list = new ArrayList<Map<String, String>>();
+				updateListView(list);
 				getData();
 				return;
 			}

@@ -114,7 +114,8 @@ public class HuZhuListTest extends HealthTestCase {
 
 		post("613", "刚提的问题", "新内容");
 		pull(list, 300);
-		waitFor(() -> rowText(list, 0, R.id.tv_item_case_title).equals("刚提的问题"));
+		assertEquals(0, rows(list)); // the old rows go at once, so none is left to tap before the reply
+		waitFor(() -> rows(list) > 0 && rowText(list, 0, R.id.tv_item_case_title).equals("刚提的问题"));
 		assertEquals(10, rows(list));
 
 		tapFooter(list);
@@ -149,7 +150,7 @@ public class HuZhuListTest extends HealthTestCase {
 		JSONObject points = server.store().first("integrals", "userId", me.getUserId());
 		assertTrue(points.getInt("integral") > 0);
 		assertEquals(points.getInt("integral"), server.store().find("users", me.getUserId()).getInt("helpExp"));
-		waitFor(() -> rowText(list, 0, R.id.tv_item_case_title).equals("宝宝夜里总醒"));
+		waitFor(() -> rows(list) > 0 && rowText(list, 0, R.id.tv_item_case_title).equals("宝宝夜里总醒"));
 	}
 
 	@Test
