@@ -734,6 +734,10 @@ public class HuZhuJieDaDetailActivity extends BaseActivity implements PullToRefr
 						public void doSuccess(JSONObject object) throws JSONException {
 							stopProgressDialog();
 							saveRequestTime();
+							if ("0".equals(object.getString("code"))) {
+								ToastUtil.showMsg(HuZhuJieDaDetailActivity.this, "回复失败！");
+								return;
+							}
 							replys = new ArrayList<HelpEachReplyBean>();
 							last = 0;
 							checkReplyList(object);
