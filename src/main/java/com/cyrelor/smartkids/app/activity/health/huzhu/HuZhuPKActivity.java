@@ -255,6 +255,7 @@ public class HuZhuPKActivity extends BaseActivity implements XListView.IXListVie
 		// analysisData only appends, so a refresh starts a new list to avoid duplicate rows;
 		// updateListView passes this new list to the adapter.
 		list = new ArrayList<Map<String,String>>();
+		updateListView(list);
 		getData();
 		// This runs right after the request starts, not when it finishes, so the refresh indicator
 		// stops whatever the result.
