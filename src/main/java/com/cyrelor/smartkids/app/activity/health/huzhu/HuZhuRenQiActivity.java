@@ -219,7 +219,7 @@ public class HuZhuRenQiActivity extends BaseActivity
 	{
 
 		// A fresh list is built on every reply, so rows are never merged with earlier ones.
-		list = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 
 		try
 		{
@@ -307,10 +307,11 @@ public class HuZhuRenQiActivity extends BaseActivity
 					//住院统计--A地区名字
 					map.put("countA", obj.getString("countA"));
 
-					list.add(map);
+					rows.add(map);
 				}
 			}
 
+			list = rows;
 			adapter.setList(list);
 			// Attaching the adapter again makes the list rebuild every row from the new data.
 			listView.setAdapter(adapter);
