@@ -237,8 +237,8 @@ public class LiuYanActivity extends BaseActivity implements XListView.IXListView
 		if (CommonUtil.isNotList(beans)) {
 			// The adapter receives this same list object, so it shows all accumulated rows.
 			liuYanBeans.addAll(beans);
-			adapter.setLiuYanBeans(liuYanBeans);
 		}
+		adapter.setLiuYanBeans(liuYanBeans);
 
 	}
 
@@ -270,6 +270,9 @@ public class LiuYanActivity extends BaseActivity implements XListView.IXListView
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (liuYanBeans == null) {
+					return;
+				}
 				// 获取点击的信息bean，列表头部占一个位置
 				LiuYanBean liuYanBean = liuYanBeans.get(position - 1);
 				// 启动留言详情页面

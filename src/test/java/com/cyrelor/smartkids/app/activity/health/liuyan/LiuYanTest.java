@@ -1,6 +1,7 @@
 package com.cyrelor.smartkids.app.activity.health.liuyan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,12 @@ public class LiuYanTest extends HealthTestCase {
 		assertEquals("李明", ((DoctorBean) next.getSerializableExtra("doctorBean")).getDoctorName());
 		click(liuYan, R.id.btn_edit);
 		assertEquals(LiuYanEditActivity.class.getName(), nextScreen(liuYan).getComponent().getClassName());
+
+		list.scrollListBy(-10000);
+		pull(list, 300);
+		list.performItemClick(null, 1, 0); // a row still shown while the refresh is on its way opens nothing
+		assertNull(shadowOf(liuYan).getNextStartedActivity());
+		waitFor(() -> rows(list) == 10);
 	}
 
 	@Test
