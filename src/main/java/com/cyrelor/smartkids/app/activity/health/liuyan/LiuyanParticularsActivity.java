@@ -185,6 +185,10 @@ public class LiuyanParticularsActivity extends BaseActivity implements PullToRef
 				
 				// 保存操作时间
 				saveRequestTime();
+				if ("0".equals(jsonObject.optString("code"))) {
+					ToastUtil.showMsg(LiuyanParticularsActivity.this, "回复失败！");
+					return;
+				}
 				
 				//清空存放留言和子留言的集合和布局
 				replyBeans = null;
@@ -416,6 +420,9 @@ public class LiuyanParticularsActivity extends BaseActivity implements PullToRef
 				String replyContent = etDialogReplyContent.getText().toString();
 				if (CommonUtil.isNotStr(replyContent)) {
 					parentLeaveId = bean.getReplyId();
+				} else {
+					ToastUtil.showMsg(LiuyanParticularsActivity.this, "回复内容不能为空");
+					return;
 				}
 				Map<String, String> params = new HashMap<>();
 				params.put("replyContent", replyContent);
