@@ -206,9 +206,12 @@ public class YingYangLiaoLiActivity extends BaseActivity implements XListView.IX
 	@Override
 	public void onRefresh() {
 		// A new list replaces the old one before reloading, because analysisdata only appends. The
-		// adapter reads the list field on every call, so it picks up the new list without being
-		// recreated.
+		// adapter reads the list field on every call, so a notify shows the new list without the
+		// adapter being recreated.
 		list = new ArrayList<Map<String, String>>();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getdata();
 		// This also runs before the response arrives. The list stays empty until doSuccess fills
 		// it.
@@ -419,7 +422,9 @@ public class YingYangLiaoLiActivity extends BaseActivity implements XListView.IX
 				// fetched again instead of being patched in place.
 				list = new ArrayList<Map<String, String>>();
 				getdata();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
