@@ -188,6 +188,9 @@ public class YingYangMengBaoActivity extends BaseActivity implements XListView.I
 	@Override
 	public void onRefresh() {
 		list=new ArrayList<Map<String,String>>();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		getdata();
 		this.onLoad();
 	}
@@ -402,7 +405,9 @@ public class YingYangMengBaoActivity extends BaseActivity implements XListView.I
 			}else if(ACTION_YING_YANG_EDIT_ONE.equals(action)){
 				list=new ArrayList<Map<String,String>>();
 				getdata();
-				adapter.notifyDataSetChanged();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
