@@ -240,8 +240,12 @@ public class YingYangRenQiActivity extends BaseActivity {
 			TextView itemtv7 = (TextView) view
 					.findViewById(R.id.app_jifen_item_tv7);
 			// The rank badge comes from noimage by row position, so only the first ten rows have a
-			// badge; a list longer than ten would index past the array.
-			itemiv3.setImageResource(noimage[position]);
+			// badge; later rows show none.
+			if (position < noimage.length) {
+				itemiv3.setImageResource(noimage[position]);
+			} else {
+				itemiv3.setImageDrawable(null);
+			}
 			// An empty header path falls back to the default head image.
 			if(CommonUtil.isNotStr(map.get("headerImgPath"))){
 				imageutil.loadingImagechange("http://api.example/smart/"
