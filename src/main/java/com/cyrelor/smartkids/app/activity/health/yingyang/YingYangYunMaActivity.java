@@ -199,9 +199,12 @@ public class YingYangYunMaActivity extends BaseActivity implements XListView.IXL
 	}
 	@Override
 	public void onRefresh() {
-		// The adapter reads the list field on every call, so swapping in a new list here is
-		// enough. Rows stay empty until the response arrives.
+		// The adapter reads the list field on every call, so swapping in a new list here and
+		// notifying the adapter is enough. Rows stay empty until the response arrives.
 		list=new ArrayList<Map<String,String>>();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		getdata();
 		// The request runs asynchronously, so the pull indicators are stopped right away and the
 		// progress dialog covers the wait.
