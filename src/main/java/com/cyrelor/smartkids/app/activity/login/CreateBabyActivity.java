@@ -259,10 +259,11 @@ public class CreateBabyActivity extends BaseActivity {
 	}
 	
 	private void checkAddBabyResponse(JSONObject jsonObject) {
-		babyBean = JsonParseUtil.parseAddBaby(jsonObject, babyBean.getImgPath());
-		if(babyBean == null){
+		BabyBean parsedBean = JsonParseUtil.parseAddBaby(jsonObject, babyBean.getImgPath());
+		if(parsedBean == null){
 			ToastUtil.showMsg(CreateBabyActivity.this, "创建宝宝失败");
 		}else{
+			babyBean = parsedBean;
 			SharedPreferencesUtils.setString(this, "smartkids_info",
 					"baby_birthday", babyBean.getBirthday());
 				Intent intent = new Intent();
