@@ -232,12 +232,12 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	    @Override
 	    public boolean dispatchKeyEvent(KeyEvent event) {
 	            
-	        // Only back key presses act, but every key event is consumed and passed no further.
-	        if( event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK){ 
-	        	exitBy2Click();     
+	        // Back key events are consumed here and only back presses act; other keys pass on.
+	        if( event.getKeyCode() == KeyEvent.KEYCODE_BACK){ 
+	        	if( event.getAction() == KeyEvent.ACTION_DOWN) exitBy2Click();     
 	            
 	            return true;
 	        }
-	        return true;
+	        return super.dispatchKeyEvent(event);
 	    }
 }

@@ -203,8 +203,10 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void backTwiceLeavesTheApp() throws Exception {
+	public void backTwiceLeavesTheAppAndOtherKeysPassOn() throws Exception {
 		MainActivity main = main(mother("13903000402"));
+		// A key other than back is left to the screens: the main screen does not consume it.
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
