@@ -53,7 +53,7 @@ public class MessageActivity extends BaseActivity {
 	 */
 	private boolean xintag=true;
 	private boolean jiuta=true;
-	private ArrayList<MessageBean> list;
+	private ArrayList<MessageBean> list=new ArrayList<MessageBean>();
 	
 	private View title_xin;
 	private View title_jiu;
