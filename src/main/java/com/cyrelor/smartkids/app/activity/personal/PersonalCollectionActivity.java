@@ -505,10 +505,10 @@ public class PersonalCollectionActivity extends BaseActivity implements
 							if (imageBigPaths.length >= 3) {
 								String[] imageSmallPaths = youJiObject.getString(
 										"imageSmallPath").split(",");
-								if (imageBigPaths.length >= 3) {
+								if (imageSmallPaths.length >= imageBigPaths.length) {
 									String[] imageExplains = youJiObject.getString(
 											"imageExplain").split("@#@");
-									if (imageBigPaths.length >= 3) {
+									if (imageExplains.length >= imageBigPaths.length) {
 										for (int j = 0; j < imageBigPaths.length; j++) {
 											ExplainBean explainBean = new ExplainBean();
 											explainBean.setImageBigPath(imageBigPaths[j]);
