@@ -2,6 +2,7 @@ package com.cyrelor.smartkids.app.activity.personal;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,6 +253,9 @@ public class PersonalIntegralActivity extends BaseActivity implements XListView.
             TextView tv1 = (TextView) convertView.findViewById(R.id.activity_personal_jifen_item_tv1);
             TextView tv2 = (TextView) convertView.findViewById(R.id.activity_personal_jifen_item_tv2);
             TextView tv3 = (TextView) convertView.findViewById(R.id.activity_personal_jifen_item_tv3);
+            if (tv3.getTag() == null) {
+                tv3.setTag(tv3.getTextColors());
+            }
             Map<String, String> hashmap = list.get(position);
             tv1.setText(hashmap.get("content"));
             tv2.setText(CommonUtil.formatMMddHHmmTime(hashmap.get("createDate")));
@@ -260,6 +264,7 @@ public class PersonalIntegralActivity extends BaseActivity implements XListView.
             int integral = Integer.parseInt(hashmap.get("integral"));
             if (integral > 0) {
                 tv3.setText("+" + hashmap.get("integral"));
+                tv3.setTextColor((ColorStateList) tv3.getTag());
             } else {
                 tv3.setText(hashmap.get("integral"));
                 tv3.setTextColor(getResources().getColor(R.color.color_dark_red));
