@@ -278,9 +278,9 @@ public class PersonalIssuanceActivity extends BaseActivity implements XListView.
 								// many entries. Explanations are split on "@#@", not on commas.
 								if (imageBigPanthArray.length>=3) {
 									String[] imageSmallPanthArray = youJiObject.getString("imageSmallPath").split(",");
-									if (imageBigPanthArray.length>=3) {
+									if (imageSmallPanthArray.length>=imageBigPanthArray.length) {
 										String[] imageExplainArray = youJiObject.getString("imageExplain").split("@#@");
-										if (imageBigPanthArray.length>=3) {
+										if (imageExplainArray.length>=imageBigPanthArray.length) {
 											for (int i = 0; i < imageBigPanthArray.length; i++) {
 												ExplainBean explainBean = new ExplainBean();
 												explainBean.setImageBigPath(imageBigPanthArray[i]);
