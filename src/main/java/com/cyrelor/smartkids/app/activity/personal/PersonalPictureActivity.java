@@ -398,6 +398,8 @@ public class PersonalPictureActivity extends BaseActivity{
 			}else{
 				String src = "http://app-server.example/smart/"+listphoto.get(position).get("bigImagePath");
 				imageutil.loadingImagechange1(src, iv);
+				view.findViewById(R.id.personal_gridview_imageview2).setVisibility(
+						(editmap!=null && editmap.get(position+"")!=null) ? View.VISIBLE : View.INVISIBLE);
 			}
 			return view;
 		}
