@@ -506,6 +506,7 @@ public class PersonaldetailsActivity extends BaseActivity {
 
 					}
 				} catch (JSONException e) {
+					huatilist = null;
 					e.printStackTrace();
 				}
 
