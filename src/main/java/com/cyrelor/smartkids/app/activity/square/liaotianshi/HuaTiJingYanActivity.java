@@ -275,6 +275,9 @@ public class HuaTiJingYanActivity extends BaseActivity implements XListView.IXLi
 		// instead of replacing it. onLoad then runs at once, without waiting for the request to
 		// finish.
 		list = new ArrayList<Map<String,String>>();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getdata();
 		onLoad();
 	}
@@ -362,6 +365,8 @@ public class HuaTiJingYanActivity extends BaseActivity implements XListView.IXLi
 			ImageView jin = (ImageView) view.findViewById(R.id.huatietantian_list_item_jin);
 			if ("1".equals(map.get("judge"))) {
 				jin.setVisibility(View.VISIBLE);
+			}else {
+				jin.setVisibility(View.GONE);
 			}
 			TextView itemtv1 = (TextView) view.findViewById(R.id.huatietantian_list_item_tv1);
 			TextView itemtv2 = (TextView) view.findViewById(R.id.huatietantian_list_item_tv2);
@@ -498,7 +503,9 @@ public class HuaTiJingYanActivity extends BaseActivity implements XListView.IXLi
 			}else if ("ACTION_HUA_TI_FENG_SHANG_EDIT_THREE".equals(resultAction)) {
 				list = new ArrayList<Map<String,String>>();
 				getdata();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		

@@ -81,6 +81,7 @@ public class HuaTiListsTest extends HuaTiCase {
 
 		list.scrollListBy(-10000); // back to the top, where a pull refreshes
 		drag(list, 100, 400);
+		assertEquals(list.getAdapter().getCount(), list.getCount()); // the list view is told of the emptied rows
 		waitFor(() -> rows(list) == 10);
 		assertEquals("萌宝好物11", text(row(list, 0), R.id.huatietantian_list_item_tv4));
 	}
