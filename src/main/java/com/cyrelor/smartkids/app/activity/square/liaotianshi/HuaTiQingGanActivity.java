@@ -204,6 +204,9 @@ public class HuaTiQingGanActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	public void onRefresh() {
 		list = new ArrayList<Map<String, String>>();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getdata();
 		onLoad();
 	}
@@ -304,6 +307,8 @@ public class HuaTiQingGanActivity extends BaseActivity implements XListView.IXLi
 			ImageView jin = (ImageView) convertView.findViewById(R.id.huatietantian_list_item_jin);
 			if ("1".equals(map.get("judge"))) {
 				jin.setVisibility(View.VISIBLE);
+			} else {
+				jin.setVisibility(View.GONE);
 			}
 			TextView itemtv1 = (TextView) convertView.findViewById(R.id.huatietantian_list_item_tv1);
 			TextView itemtv2 = (TextView) convertView.findViewById(R.id.huatietantian_list_item_tv2);
