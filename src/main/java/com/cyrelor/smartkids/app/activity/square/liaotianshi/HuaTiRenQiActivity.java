@@ -323,6 +323,10 @@ public class HuaTiRenQiActivity extends BaseActivity {
 			{
 				jin.setVisibility(View.VISIBLE);
 			}
+			else
+			{
+				jin.setVisibility(View.GONE);
+			}
 			TextView itemtv1 = (TextView) convertView
 					.findViewById(R.id.app_jifen_item_tv1);
 			TextView itemtv2 = (TextView) convertView
@@ -338,8 +342,12 @@ public class HuaTiRenQiActivity extends BaseActivity {
 			TextView itemtv7 = (TextView) convertView
 					.findViewById(R.id.app_jifen_item_tv7);
 			// The ranking badge is picked from noimage by row position; the array holds ten
-			// drawables, so positions 0 through 9 map to no1 through no10.
-			itemiv3.setImageResource(noimage[position]);
+			// drawables, so positions 0 through 9 map to no1 through no10 and later rows show none.
+			if (position < noimage.length) {
+				itemiv3.setImageResource(noimage[position]);
+			} else {
+				itemiv3.setImageDrawable(null);
+			}
 			if(CommonUtil.isNotStr(map.get("userImage")))
 			{
 				// Image paths from the server are relative and get appended to the fixed base URL.
