@@ -196,6 +196,9 @@ public class HuaTiTanTianActivity extends BaseActivity implements XListView.IXLi
 		
 		// A new list is assigned before fetching so the reload does not append to the old rows.
 		list = new ArrayList<Map<String,String>>();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		
 		getdata();
 		
