@@ -61,7 +61,7 @@ public class HotelXuanChuanImgAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class HotelXuanChuanImgAdapter extends PagerAdapter {
 			imageView = (ImageView) view.findViewById(R.id.iv_hotel_xuan_chuan_img);
 			imageUtil.loadingImagechange("http://api.example/app/" + jiuDianPhotoBeans.get(position).getImageBigPath(), imageView);
 
-			container.addView(imageView, position);
+			container.addView(imageView);
 		}
 		 return imageView;
 	}
