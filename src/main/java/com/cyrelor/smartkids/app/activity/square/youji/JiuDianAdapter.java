@@ -164,23 +164,27 @@ public class JiuDianAdapter extends BaseAdapter {
 				break;
 			}
 
-			// Once the list passes isNotList, entries 0, 1 and 2 are all read. If the check fails,
-			// the three thumbnails keep their previous images.
+			// Once the list passes isNotList, entries 0, 1 and 2 are read as far as the list has
+			// them. If the check fails, the three thumbnails keep their previous images.
 			if (CommonUtil.isNotList(jiuDianBean.getJiuDianPhotoBeans())) {
 				imageUtil.loadingImagechange(
 						"http://api.example/app/"
 								+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(0))
 										.getImageSmallPath(), vh.ivSmallOne);
 
-				imageUtil.loadingImagechange(
-						"http://api.example/app/"
-								+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(1))
-										.getImageSmallPath(), vh.ivSmallTwo);
+				if (jiuDianBean.getJiuDianPhotoBeans().size() > 1) {
+					imageUtil.loadingImagechange(
+							"http://api.example/app/"
+									+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(1))
+											.getImageSmallPath(), vh.ivSmallTwo);
+				}
 
-				imageUtil.loadingImagechange(
-						"http://api.example/app/"
-								+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(2))
-										.getImageSmallPath(), vh.ivSmallThree);
+				if (jiuDianBean.getJiuDianPhotoBeans().size() > 2) {
+					imageUtil.loadingImagechange(
+							"http://api.example/app/"
+									+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(2))
+											.getImageSmallPath(), vh.ivSmallThree);
+				}
 			}
 
 			vh.tvPayOne.setText("均价:");
@@ -202,7 +206,11 @@ public class JiuDianAdapter extends BaseAdapter {
 			if (isRenQi) {
 				vh.ivItemTopNumber.setVisibility(View.VISIBLE);
 				// Position 0 shows no1, position 9 shows no10.
-				vh.ivItemTopNumber.setImageResource(drawableTop[position]);
+				if (position < drawableTop.length) {
+					vh.ivItemTopNumber.setImageResource(drawableTop[position]);
+				} else {
+					vh.ivItemTopNumber.setImageDrawable(null);
+				}
 				vh.tvItemNumber.setVisibility(View.GONE);
 			} else {
 				vh.ivItemTopNumber.setVisibility(View.GONE);
