@@ -90,9 +90,10 @@ public class JiuDianDetailActivity extends BaseActivity implements PullToRefresh
 	private List<OtherReplyBean> otherReplyBeans;
 	private long last;
 	private ViewPager viewPager;
-	private boolean isplay;
-	private boolean flag;//轮播方向：true向后，false向前
-	private int position;
+	private volatile boolean isplay;
+	private volatile boolean flag;//轮播方向：true向后，false向前
+	private volatile int position;
+	private Thread playThread;
 	private HotelXuanChuanImgAdapter adapter;
 	@Override
 	public void doOnCreate(Bundle savedInstanceState) {
@@ -315,7 +316,10 @@ public class JiuDianDetailActivity extends BaseActivity implements PullToRefresh
 	 * 播放轮播图的方法
 	 */
 	private void playPhoto() {
-			new Thread(){
+			if (playThread != null && playThread.isAlive()) {
+				return;
+			}
+			playThread = new Thread(){
 				public void run(){
 						while(isplay){
 						try {
@@ -343,7 +347,8 @@ public class JiuDianDetailActivity extends BaseActivity implements PullToRefresh
 					
 			}
 				
-		}.start();
+		};
+		playThread.start();
 		
 	}
 
@@ -692,7 +697,9 @@ public class JiuDianDetailActivity extends BaseActivity implements PullToRefresh
 		}
 		text = text + "   "+url;
 		oks.setText(text);
-		oks.setImageUrl("http://app-backend.example/smart/"+jiuDianBean.getThemeTypeThree().get(0).getImageBigPath()); 
+		if (CommonUtil.isNotList(jiuDianBean.getThemeTypeThree())) {
+			oks.setImageUrl("http://app-backend.example/smart/"+jiuDianBean.getThemeTypeThree().get(0).getImageBigPath()); 
+		}
 		oks.setUrl("http://app-backend.example/smart/page/jsp/share.jsp?id="+jiuDianBean.getId()+"&type="+jiuDianBean.getType()); 
 		 oks.setCallback(new PlatformActionListener() {
 				@Override
