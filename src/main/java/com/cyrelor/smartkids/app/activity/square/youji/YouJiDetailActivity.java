@@ -259,8 +259,8 @@ public class YouJiDetailActivity extends BaseActivity implements
 				}
 				youJiBean.setOtherReplyBeans(otherReplyBeans);
 			}
-			// The collection state comes from the bean the caller passed in, not from this
-			// response.
+			// The collection state comes from storeUp, which starts from the bean the caller
+			// passed in and follows each toggle on this page, not from this response.
 			youJiBean.setStoreUp(storeUp);
 			// userImage is overwritten with the value stored under user_small_header before the
 			// bean is broadcast.
@@ -717,6 +717,9 @@ public class YouJiDetailActivity extends BaseActivity implements
 		btnAppDetailUserAttention.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!CommonUtil.isNotObject(youJiBean)) {
+					return;
+				}
 				String url;
 				if (youJiBean.getAttention() == 0) {
 					url = "http://api.example/smart/persional/addAttention";
@@ -755,6 +758,9 @@ public class YouJiDetailActivity extends BaseActivity implements
 		btnAppDetailUserCollection.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!CommonUtil.isNotObject(youJiBean)) {
+					return;
+				}
 				String url;
 				if (youJiBean.getStoreUp() == 0) {
 					url = "http://api.example/smart/persional/addStoreUp";
@@ -794,6 +800,9 @@ public class YouJiDetailActivity extends BaseActivity implements
 		btnAppDetailUserShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!CommonUtil.isNotObject(youJiBean)) {
+					return;
+				}
 				showShare();
 			}
 		});
@@ -943,6 +952,7 @@ public class YouJiDetailActivity extends BaseActivity implements
 				// The "tag" extra is set only on a collection change, not on attention or reply
 				// changes.
 				intent.putExtra("tag", true);
+				storeUp = youJiBean.getStoreUp();
 				sendBroadcast(intent);
 			}
 		} catch (JSONException e) {
