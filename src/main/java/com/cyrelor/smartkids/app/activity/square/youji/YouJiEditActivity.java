@@ -168,7 +168,7 @@ public class YouJiEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 2014) {// 从相册选择照片
-            if (data != null) {
+            if (data != null && currentImageView != null && currentBtnCancelImage != null) {
                 String filePath = PhotoPicker.getPhotoPathByLocalUri(this, data);
                 // 设置控件图片
                 CommonUtil.onGalleryComplete(filePath, currentImageView);
