@@ -237,12 +237,15 @@ public class YouJiJiuDianActivity extends BaseActivity {
 		default:
 			break;
 		}
+		if (jiuDianBean.getJiuDianPhotoBeans().size() > 0)
 		imageUtil.imageChange("http://app-server.example/smart/"
 				+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(0)).getImageSmallPath(),
 				ivBigImg);
+		if (jiuDianBean.getJiuDianPhotoBeans().size() > 1)
 		imageUtil.imageChange("http://app-server.example/smart/"
 				+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(1)).getImageSmallPath(),
 				ivSmallImgOne);
+		if (jiuDianBean.getJiuDianPhotoBeans().size() > 2)
 		imageUtil.imageChange("http://app-server.example/smart/"
 				+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(2)).getImageSmallPath(),
 				ivSmallImgTwo);
@@ -381,11 +384,14 @@ public class YouJiJiuDianActivity extends BaseActivity {
 		default:
 			break;
 		}
+		if (youJi.getExplainBeans().size() > 0)
 		imageUtil.imageChange("http://app-server.example/smart/"
 				+ ((ExplainBean) youJi.getExplainBeans().get(0)).getImageBigPath(), ivBigImg);
+		if (youJi.getExplainBeans().size() > 1)
 		imageUtil.imageChange("http://app-server.example/smart/"
 				+ ((ExplainBean) youJi.getExplainBeans().get(1)).getImageSmallPath(),
 				ivSmallImgOne);
+		if (youJi.getExplainBeans().size() > 2)
 		imageUtil.imageChange("http://app-server.example/smart/"
 				+ ((ExplainBean) youJi.getExplainBeans().get(2)).getImageSmallPath(),
 				ivSmallImgTwo);
