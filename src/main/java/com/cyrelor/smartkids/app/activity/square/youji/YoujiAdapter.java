@@ -156,11 +156,23 @@ public class YoujiAdapter extends BaseAdapter {
 					vh.viewPayDay.setVisibility(View.GONE);
 					break;
 			}
-			// Each bean needs at least three ExplainBeans, because indexes 0, 1 and 2 are read
-			// without a size check.
-			imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(0)).getImageSmallPath(), vh.ivSmallOne);
-			imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(1)).getImageSmallPath(), vh.ivSmallTwo);
-			imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(2)).getImageSmallPath(), vh.ivSmallThree);
+			// Up to three ExplainBeans are shown. A slot with no ExplainBean is cleared, because a
+			// recycled row may still show the previous images.
+			if (youJiBean.getExplainBeans().size() > 0) {
+				imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(0)).getImageSmallPath(), vh.ivSmallOne);
+			} else {
+				vh.ivSmallOne.setImageDrawable(null);
+			}
+			if (youJiBean.getExplainBeans().size() > 1) {
+				imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(1)).getImageSmallPath(), vh.ivSmallTwo);
+			} else {
+				vh.ivSmallTwo.setImageDrawable(null);
+			}
+			if (youJiBean.getExplainBeans().size() > 2) {
+				imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(2)).getImageSmallPath(), vh.ivSmallThree);
+			} else {
+				vh.ivSmallThree.setImageDrawable(null);
+			}
 			if (vh.viewPayDay.getVisibility() == View.VISIBLE) {
 				vh.tvPayOne.setText("花费:");
 				vh.tvPayTwo.setText(youJiBean.getPrice() + "元");
@@ -175,9 +187,13 @@ public class YoujiAdapter extends BaseAdapter {
 			vh.tvTime.setText(CommonUtil.formatDate(date, "MM-dd HH:mm"));
 			if (isRenQi) {
 				vh.ivItemTopNumber.setVisibility(View.VISIBLE);
-				// position indexes drawableTop directly, so position 10 or more would be past the
-				// array.
-				vh.ivItemTopNumber.setImageResource(drawableTop[position]);
+				// position indexes drawableTop directly; position 10 or more is past the array and
+				// shows none.
+				if (position < drawableTop.length) {
+					vh.ivItemTopNumber.setImageResource(drawableTop[position]);
+				} else {
+					vh.ivItemTopNumber.setImageDrawable(null);
+				}
 				vh.tvItemNumber.setVisibility(View.GONE);
 			} else {
 				vh.ivItemTopNumber.setVisibility(View.GONE);
