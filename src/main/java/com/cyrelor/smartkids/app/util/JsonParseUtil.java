@@ -575,9 +575,9 @@ public class JsonParseUtil {
                         continue;
                     }
 
-                    // The explanation count drives the loop. The j-th big path, small path and
-                    // explanation together form one ExplainBean.
-                    for (int j = 0; j < imageExplains.length; j++) {
+                    // The loop stops at the shortest of the three arrays. The j-th big path, small
+                    // path and explanation together form one ExplainBean.
+                    for (int j = 0; j < imageExplains.length && j < imageBigPaths.length && j < imageSmallPaths.length; j++) {
                         explainBean = new ExplainBean();
                         explainBean.setImageBigPath(imageBigPaths[j]);
                         explainBean.setImageSmallPath(imageSmallPaths[j]);
@@ -672,7 +672,7 @@ public class JsonParseUtil {
 
                     // Big and small paths are paired by position; the j-th of each forms one
                     // photo.
-                    for (int j = 0; j < imageBigPaths.length; j++) {
+                    for (int j = 0; j < imageBigPaths.length && j < imageSmallPaths.length; j++) {
                         explainBean = new JiuDianPhotoBean();
                         explainBean.setImageBigPath(imageBigPaths[j]);
                         explainBean.setImageSmallPath(imageSmallPaths[j]);
@@ -765,7 +765,7 @@ public class JsonParseUtil {
                         continue;
                     }
 
-                    for (int j = 0; j < imageExplains.length; j++) {
+                    for (int j = 0; j < imageExplains.length && j < imageBigPaths.length && j < imageSmallPaths.length; j++) {
                         explainBean = new ExplainBean();
                         explainBean.setImageBigPath(imageBigPaths[j]);
                         explainBean.setImageSmallPath(imageSmallPaths[j]);
@@ -1029,7 +1029,7 @@ public class JsonParseUtil {
                                 && (bigImagePaths.length > 2 && smallImagePaths.length > 2)) {
                             jiuDianPhotoBeans = new ArrayList<JiuDianPhotoBean>();
                             JiuDianPhotoBean jiuDianPhotoBean = null;
-                            for (int j = 0; j < bigImagePaths.length; j++) {
+                            for (int j = 0; j < bigImagePaths.length && j < smallImagePaths.length; j++) {
                                 jiuDianPhotoBean = new JiuDianPhotoBean();
                                 jiuDianPhotoBean.setImageBigPath(bigImagePaths[j]);
                                 jiuDianPhotoBean.setImageSmallPath(smallImagePaths[j]);
