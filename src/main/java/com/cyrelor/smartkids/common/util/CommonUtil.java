@@ -275,6 +275,9 @@ public class CommonUtil {
 	 * **/
 	public static int getTotalDay(String _time, String _format, int _type) {
 		Date birthday = CommonUtil.parseTime(_time, _format);
+		if (birthday == null) {
+			return 0;
+		}
 		long birthdayTime = birthday.getTime();
 		Date today = new Date();
 		long todayTime = today.getTime();
