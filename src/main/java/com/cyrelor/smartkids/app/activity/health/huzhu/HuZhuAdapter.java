@@ -139,7 +139,11 @@ public class HuZhuAdapter extends BaseAdapter {
 		holder.tvItemCaseTitle.setText(map.get("helpEachTitle"));
 		if(isRenQi){
 			holder.ivItemAddPhoto.setVisibility(View.VISIBLE);
-			holder.ivItemAddPhoto.setImageResource(drawableTop[position]);
+			if (position < drawableTop.length) {
+				holder.ivItemAddPhoto.setImageResource(drawableTop[position]);
+			} else {
+				holder.ivItemAddPhoto.setImageDrawable(null);
+			}
 			holder.tvItemCaseNumber.setVisibility(View.GONE);
 		}else{
 			holder.tvItemCaseNumber.setVisibility(View.VISIBLE);

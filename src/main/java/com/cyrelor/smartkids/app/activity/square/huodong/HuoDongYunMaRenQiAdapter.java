@@ -135,7 +135,11 @@ public class HuoDongYunMaRenQiAdapter extends BaseAdapter {
 		if (isRenQi) {
 			vh.iv_num.setVisibility(View.VISIBLE);
 			vh.tv_num.setVisibility(View.GONE);
-			vh.iv_num.setImageResource(drawableTop[position]);
+			if (position < drawableTop.length) {
+				vh.iv_num.setImageResource(drawableTop[position]);
+			} else {
+				vh.iv_num.setImageDrawable(null);
+			}
 		} else {
 			vh.iv_num.setVisibility(View.GONE);
 			vh.tv_num.setVisibility(View.VISIBLE);
