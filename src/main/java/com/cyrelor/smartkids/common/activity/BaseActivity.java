@@ -3,6 +3,10 @@ package com.cyrelor.smartkids.common.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,6 +94,17 @@ public abstract class BaseActivity extends Activity {
 	public abstract void doOnStop();
 	public abstract void doOnRestart();
 	public abstract void doOnDestroy();
+	
+	/**
+	 * 注册只接收本应用广播的接收器
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
+	}
 	
 
 	/**
