@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cyrelor.smartkids.R;
 import com.cyrelor.smartkids.app.entity.JiuDianBean;
-import com.cyrelor.smartkids.app.entity.JiuDianPhotoBean;
 import com.cyrelor.smartkids.common.util.CommonUtil;
 import com.cyrelor.smartkids.common.util.ImageUtil;
 
@@ -169,20 +168,20 @@ public class JiuDianAdapter extends BaseAdapter {
 			if (CommonUtil.isNotList(jiuDianBean.getJiuDianPhotoBeans())) {
 				imageUtil.loadingImagechange(
 						"http://api.example/app/"
-								+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(0))
+								+ jiuDianBean.getJiuDianPhotoBeans().get(0)
 										.getImageSmallPath(), vh.ivSmallOne);
 
 				if (jiuDianBean.getJiuDianPhotoBeans().size() > 1) {
 					imageUtil.loadingImagechange(
 							"http://api.example/app/"
-									+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(1))
+									+ jiuDianBean.getJiuDianPhotoBeans().get(1)
 											.getImageSmallPath(), vh.ivSmallTwo);
 				}
 
 				if (jiuDianBean.getJiuDianPhotoBeans().size() > 2) {
 					imageUtil.loadingImagechange(
 							"http://api.example/app/"
-									+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(2))
+									+ jiuDianBean.getJiuDianPhotoBeans().get(2)
 											.getImageSmallPath(), vh.ivSmallThree);
 				}
 			}

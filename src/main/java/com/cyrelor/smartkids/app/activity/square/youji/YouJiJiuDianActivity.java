@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import com.cyrelor.smartkids.R;
 import com.cyrelor.smartkids.app.activity.login.LoginActivity;
-import com.cyrelor.smartkids.app.entity.ExplainBean;
 import com.cyrelor.smartkids.app.entity.JiuDianBean;
-import com.cyrelor.smartkids.app.entity.JiuDianPhotoBean;
 import com.cyrelor.smartkids.app.entity.YouJiBean;
 import com.cyrelor.smartkids.app.task.UpdateOnLineNumberTask;
 import com.cyrelor.smartkids.app.task.ZhiDingTask;
@@ -239,15 +237,15 @@ public class YouJiJiuDianActivity extends BaseActivity {
 		}
 		if (jiuDianBean.getJiuDianPhotoBeans().size() > 0)
 		imageUtil.imageChange("http://app-server.example/smart/"
-				+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(0)).getImageSmallPath(),
+				+ jiuDianBean.getJiuDianPhotoBeans().get(0).getImageSmallPath(),
 				ivBigImg);
 		if (jiuDianBean.getJiuDianPhotoBeans().size() > 1)
 		imageUtil.imageChange("http://app-server.example/smart/"
-				+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(1)).getImageSmallPath(),
+				+ jiuDianBean.getJiuDianPhotoBeans().get(1).getImageSmallPath(),
 				ivSmallImgOne);
 		if (jiuDianBean.getJiuDianPhotoBeans().size() > 2)
 		imageUtil.imageChange("http://app-server.example/smart/"
-				+ ((JiuDianPhotoBean) jiuDianBean.getJiuDianPhotoBeans().get(2)).getImageSmallPath(),
+				+ jiuDianBean.getJiuDianPhotoBeans().get(2).getImageSmallPath(),
 				ivSmallImgTwo);
 
 		tvPayOne.setText("均价:");
@@ -386,14 +384,14 @@ public class YouJiJiuDianActivity extends BaseActivity {
 		}
 		if (youJi.getExplainBeans().size() > 0)
 		imageUtil.imageChange("http://app-server.example/smart/"
-				+ ((ExplainBean) youJi.getExplainBeans().get(0)).getImageBigPath(), ivBigImg);
+				+ youJi.getExplainBeans().get(0).getImageBigPath(), ivBigImg);
 		if (youJi.getExplainBeans().size() > 1)
 		imageUtil.imageChange("http://app-server.example/smart/"
-				+ ((ExplainBean) youJi.getExplainBeans().get(1)).getImageSmallPath(),
+				+ youJi.getExplainBeans().get(1).getImageSmallPath(),
 				ivSmallImgOne);
 		if (youJi.getExplainBeans().size() > 2)
 		imageUtil.imageChange("http://app-server.example/smart/"
-				+ ((ExplainBean) youJi.getExplainBeans().get(2)).getImageSmallPath(),
+				+ youJi.getExplainBeans().get(2).getImageSmallPath(),
 				ivSmallImgTwo);
 
 		if (youJi.getType() == 114) {

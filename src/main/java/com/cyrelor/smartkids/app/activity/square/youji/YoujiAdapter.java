@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrelor.smartkids.R;
-import com.cyrelor.smartkids.app.entity.ExplainBean;
 import com.cyrelor.smartkids.app.entity.YouJiBean;
 import com.cyrelor.smartkids.common.util.CommonUtil;
 import com.cyrelor.smartkids.common.util.ImageUtil;
@@ -159,17 +158,17 @@ public class YoujiAdapter extends BaseAdapter {
 			// Up to three ExplainBeans are shown. A slot with no ExplainBean is cleared, because a
 			// recycled row may still show the previous images.
 			if (youJiBean.getExplainBeans().size() > 0) {
-				imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(0)).getImageSmallPath(), vh.ivSmallOne);
+				imageUtil.loadingImagechange("http://photos.example/app/" + youJiBean.getExplainBeans().get(0).getImageSmallPath(), vh.ivSmallOne);
 			} else {
 				vh.ivSmallOne.setImageDrawable(null);
 			}
 			if (youJiBean.getExplainBeans().size() > 1) {
-				imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(1)).getImageSmallPath(), vh.ivSmallTwo);
+				imageUtil.loadingImagechange("http://photos.example/app/" + youJiBean.getExplainBeans().get(1).getImageSmallPath(), vh.ivSmallTwo);
 			} else {
 				vh.ivSmallTwo.setImageDrawable(null);
 			}
 			if (youJiBean.getExplainBeans().size() > 2) {
-				imageUtil.loadingImagechange("http://photos.example/app/" + ((ExplainBean) youJiBean.getExplainBeans().get(2)).getImageSmallPath(), vh.ivSmallThree);
+				imageUtil.loadingImagechange("http://photos.example/app/" + youJiBean.getExplainBeans().get(2).getImageSmallPath(), vh.ivSmallThree);
 			} else {
 				vh.ivSmallThree.setImageDrawable(null);
 			}
