@@ -236,17 +236,17 @@ public class YouJiJiuDianActivity extends BaseActivity {
 			break;
 		}
 		if (jiuDianBean.getJiuDianPhotoBeans().size() > 0)
-		imageUtil.imageChange("http://app-server.example/smart/"
-				+ jiuDianBean.getJiuDianPhotoBeans().get(0).getImageSmallPath(),
-				ivBigImg);
+			imageUtil.imageChange("http://app-server.example/smart/"
+					+ jiuDianBean.getJiuDianPhotoBeans().get(0).getImageSmallPath(),
+					ivBigImg);
 		if (jiuDianBean.getJiuDianPhotoBeans().size() > 1)
-		imageUtil.imageChange("http://app-server.example/smart/"
-				+ jiuDianBean.getJiuDianPhotoBeans().get(1).getImageSmallPath(),
-				ivSmallImgOne);
+			imageUtil.imageChange("http://app-server.example/smart/"
+					+ jiuDianBean.getJiuDianPhotoBeans().get(1).getImageSmallPath(),
+					ivSmallImgOne);
 		if (jiuDianBean.getJiuDianPhotoBeans().size() > 2)
-		imageUtil.imageChange("http://app-server.example/smart/"
-				+ jiuDianBean.getJiuDianPhotoBeans().get(2).getImageSmallPath(),
-				ivSmallImgTwo);
+			imageUtil.imageChange("http://app-server.example/smart/"
+					+ jiuDianBean.getJiuDianPhotoBeans().get(2).getImageSmallPath(),
+					ivSmallImgTwo);
 
 		tvPayOne.setText("均价:");
 		tvPayTwo.setText(jiuDianBean.getPrice() + "");
@@ -383,16 +383,16 @@ public class YouJiJiuDianActivity extends BaseActivity {
 			break;
 		}
 		if (youJi.getExplainBeans().size() > 0)
-		imageUtil.imageChange("http://app-server.example/smart/"
-				+ youJi.getExplainBeans().get(0).getImageBigPath(), ivBigImg);
+			imageUtil.imageChange("http://app-server.example/smart/"
+					+ youJi.getExplainBeans().get(0).getImageBigPath(), ivBigImg);
 		if (youJi.getExplainBeans().size() > 1)
-		imageUtil.imageChange("http://app-server.example/smart/"
-				+ youJi.getExplainBeans().get(1).getImageSmallPath(),
-				ivSmallImgOne);
+			imageUtil.imageChange("http://app-server.example/smart/"
+					+ youJi.getExplainBeans().get(1).getImageSmallPath(),
+					ivSmallImgOne);
 		if (youJi.getExplainBeans().size() > 2)
-		imageUtil.imageChange("http://app-server.example/smart/"
-				+ youJi.getExplainBeans().get(2).getImageSmallPath(),
-				ivSmallImgTwo);
+			imageUtil.imageChange("http://app-server.example/smart/"
+					+ youJi.getExplainBeans().get(2).getImageSmallPath(),
+					ivSmallImgTwo);
 
 		if (youJi.getType() == 114) {
 			viewPayDay.setVisibility(View.INVISIBLE);
