@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +30,8 @@ import com.cyrelor.smartkids.app.activity.login.SplashActivity;
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class StartTest extends AppTestCase {
 
+	private ActivityController<? extends Activity> splashController;
+
 	@After
 	public void currentVersion() {
 		server.store().setNewestVersion("1.0");
@@ -37,7 +42,8 @@ public class StartTest extends AppTestCase {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.cyrelor.smartkids");
 		Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+		splashController = Robolectric.buildActivity(type, launcher).setup();
+		Activity activity = splashController.get();
 		System.out.println("screen: " + activity.getClass().getSimpleName());
 		return activity;
 	}
@@ -65,9 +71,27 @@ public class StartTest extends AppTestCase {
 		Activity splash = launch();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		// Leaving and coming back while the dialog shows starts no second check or dialog.
+		splashController.pause().stop().restart().start().resume();
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		dialog.getWindow().findViewById(R.id.btn_need_update_cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(LoginActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheWaitOpensNothing() throws Exception {
+		Activity splash = launch();
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(splash.isFinishing());
+		Thread.sleep(2500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

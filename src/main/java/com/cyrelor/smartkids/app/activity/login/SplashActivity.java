@@ -2,6 +2,7 @@ package com.cyrelor.smartkids.app.activity.login;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -34,16 +35,20 @@ public class SplashActivity extends BaseActivity {
 	private AlertDialog dialog;
 
 	private boolean dialogFlag;
+	private boolean checking;
 
 	/**
 	 * Message 0 opens the login screen and closes the splash; message 1 closes the small-screen
-	 * dialog.
+	 * dialog. Neither acts once the splash is finishing.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Intent intent = new Intent(SplashActivity.this,
@@ -112,8 +117,11 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void doOnResume() {
 
-		// Runs on every resume, so each return to the foreground starts another version check.
-		initSplashBg();
+		// Runs on every resume until a version check is under way, so a return to the foreground
+		// starts no second check or wait.
+		if (!checking) {
+			initSplashBg();
+		}
 	}
 
 	private void initSplashBg() {
@@ -153,10 +161,13 @@ public class SplashActivity extends BaseActivity {
 
 				@Override
 				public void doFailure() {
-					// After a failure only a toast is shown; the splash does not advance.
+					// After a failure only a toast is shown; the splash does not advance until a resume
+					// checks again.
+					checking = false;
 					ToastUtil.showMsg(SplashActivity.this, "请检查网络，或服务器正在维护");
 				}
 			});
+			checking = true;
 			checkVersionTask.execute();
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -224,6 +235,14 @@ public class SplashActivity extends BaseActivity {
 	public void showUpdateDialog() {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCanceledOnTouchOutside(false);
+		// Back closes the dialog without an answer, so the next resume checks again.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				checking = false;
+			}
+		});
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.need_update_dialog);
@@ -243,6 +262,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
+				checking = false;
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse("http://android.myapp.com/myapp/detail.htm?apkName=com.cyrelor.smartkids");
