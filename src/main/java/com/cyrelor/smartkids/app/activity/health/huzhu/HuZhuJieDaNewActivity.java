@@ -103,7 +103,7 @@ public class HuZhuJieDaNewActivity extends BaseActivity
 			}
 			map.put("helpEachContent", content);
 			long[] grades = RuleUtil.gradeDispose(loginTime);
-			int[] helps = RuleUtil.integral(loginTime);
+			int[] helps = RuleUtil.integral(SharedPreferencesUtils.getLong(HuZhuJieDaNewActivity.this, "smartkids_info", "help_exp"));
 			// The value sent is one more than helps[0], passed to maxScore along with grades[0].
 			map.put("integralUP", RuleUtil.maxScore(grades[0], helps[0] + 1) + "");
 			int totalDay = CommonUtil.getTotalDay(birthday, "yyyy-MM-dd", 0);

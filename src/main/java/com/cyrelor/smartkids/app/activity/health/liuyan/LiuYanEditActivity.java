@@ -95,7 +95,7 @@ public class LiuYanEditActivity extends BaseActivity {
 			//根据登录时间计算当前用户登录所处等级
 			long[] grades = RuleUtil.gradeDispose(loginTime);
 			//计算当前可得最高积分
-			int[] helps = RuleUtil.integral(loginTime);
+			int[] helps = RuleUtil.integral(SharedPreferencesUtils.getLong(LiuYanEditActivity.this, "smartkids_info", "help_exp"));
 			
 			Map<String, String> params = new HashMap<>();
 			params.put("leaveWordContent", content);

@@ -159,10 +159,10 @@ public class NewContentActivity extends BaseActivity {
 		}
 		params.put("note", date.toString());
 		params.put("imageFile", new File(picturePath));
-		// Both arrays are derived from the stored login time, and only their first elements are
-		// used.
+		// The arrays come from the stored login time and help experience, and only their first
+		// elements are used.
 		long[] gradeDispose = RuleUtil.gradeDispose(loginTime);
-		int[] integral = RuleUtil.integral(loginTime);
+		int[] integral = RuleUtil.integral(SharedPreferencesUtils.getLong(this, "smartkids_info", "help_exp"));
 		params.put("integralUP", RuleUtil.maxScore(gradeDispose[0], integral[0] + 1));
 		AddPublishTask task = new AddPublishTask(url, params,
 				new AddPublishTask.AddPublishListener() {

@@ -165,9 +165,9 @@ public class AddContentActivity extends BaseActivity{
 			params.put("file", new File(picturePath));
 		}
 		long[] sendvalue = RuleUtil.gradeDispose(integral);
-		int[] length = RuleUtil.integral(integral);
-		// integralUP is worked out from the long stored under "login_time", read above as
-		// integral, through the RuleUtil grade and score helpers.
+		int[] length = RuleUtil.integral(SharedPreferencesUtils.getLong(this, "smartkids_info", "help_exp"));
+		// integralUP is worked out from the grade of "login_time", read above as integral, and the
+		// level of "help_exp", through the RuleUtil grade and score helpers.
 		int integralUP = RuleUtil.maxScore(sendvalue[0], length[0] + 1);
 		params.put("integralUP", integralUP);
 		AddPublishTask task=new AddPublishTask(url,params,new AddPublishTask.AddPublishListener() {

@@ -356,7 +356,7 @@ public class YouJiEditActivity extends BaseActivity {
         params.put("imageCount", yuJiPublishBean.getExplainBeans().size());
         // 计算积分
         long[] grades = RuleUtil.gradeDispose(loginTime);
-        int[] helps = RuleUtil.integral(loginTime);
+        int[] helps = RuleUtil.integral(SharedPreferencesUtils.getLong(this, "smartkids_info", "help_exp"));
         params.put("integralUP", RuleUtil.maxScore(grades[0], helps[0] + 1));
         // 游记图片
         int i = 0;

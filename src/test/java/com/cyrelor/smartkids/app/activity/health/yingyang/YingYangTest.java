@@ -33,9 +33,11 @@ import com.cyrelor.smartkids.R;
 import com.cyrelor.smartkids.app.activity.health.HealthTestCase;
 import com.cyrelor.smartkids.app.entity.UserBean;
 import com.cyrelor.smartkids.common.util.HttpOption;
+import com.cyrelor.smartkids.common.util.SharedPreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import listview.XListView;
+import server.Json;
 
 /** The nutrition section: the feed, ranking, category lists, a new recipe, the detail and its replies; then the checks and failures. */
 public class YingYangTest extends HealthTestCase {
@@ -202,6 +204,10 @@ public class YingYangTest extends HealthTestCase {
 		assertEquals("新美食", text(edit, R.id.tv_personal_title));
 		assertEquals("【趣味料理】", text(edit, R.id.activity_new_content_tv1));
 		assertEquals("个月宝宝", text(edit, R.id.activity_new_content_tv3));
+		// 280 points earned, as login stores them, still leave room under the cap from the help level.
+		server.store().insert("integrals", Json.obj("userId", user.getUserId(), "integral", 280, "note", "签到",
+				"createDate", "2015-03-01 08:00:00"));
+		SharedPreferencesUtils.setLong(edit, "smartkids_info", "help_exp", 280);
 		type(edit, R.id.activity_new_content_ed1, "水果小刺猬");
 		type(edit, R.id.activity_new_content_ed2, "10");
 		type(edit, R.id.activity_new_content_ed3, "梨切块，插上葡萄干当刺。");
@@ -217,7 +223,7 @@ public class YingYangTest extends HealthTestCase {
 		assertEquals(414, post.getInt("nutritionType"));
 		assertEquals("梨切块，插上葡萄干当刺。", post.getString("nutritionContent"));
 		assertArrayEquals(PNG, server.store().image(post.getString("nutritionBigImagePath")));
-		assertEquals(10, server.store().first("integrals", "userId", user.getUserId()).getInt("integral"));
+		assertEquals(10, server.store().where("integrals", "userId", user.getUserId()).get(1).getInt("integral"));
 		XListView list = (XListView) liaoLi.findViewById(R.id.tantianshuodi_xListView1);
 		waitFor(() -> rows(list) > 0 && rowText(list, 0, R.id.huatietantian_list_item_tv4).equals("水果小刺猬"));
 	}
